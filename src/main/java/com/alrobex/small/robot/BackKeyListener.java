@@ -1,0 +1,30 @@
+package com.alrobex.small.robot;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+/**
+ * Back on the dialog finishes the whole activity, not only the dialog.
+ */
+class BackKeyListener
+        implements DialogInterface.OnKeyListener {
+    final DeviceLiveActivity activity;
+
+    BackKeyListener(DeviceLiveActivity deviceliveactivity) {
+        activity = deviceliveactivity;
+    }
+
+    @Override
+    public boolean onKey(DialogInterface dialoginterface,
+                         int i,
+                         KeyEvent keyevent) {
+        if (i == KeyEvent.KEYCODE_BACK) {
+            activity.finish();
+            // Returning true consumes Back. Any other key falls through to the dialog's default
+            // handling.
+            return true;
+        } else {
+            return false;
+        }
+    }
+}

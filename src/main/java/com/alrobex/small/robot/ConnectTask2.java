@@ -1,0 +1,82 @@
+package com.alrobex.small.robot;
+
+/**
+ * Gets a session for uid, either by reusing one already stored or by connecting. It reports the
+ * result to uiHandler with message 5 on success and 6 on failure.
+ */
+class ConnectTask2
+        implements Runnable {
+    final DeviceLiveActivity activity;
+    private final String password;
+    private final String uid;
+
+    ConnectTask2(DeviceLiveActivity deviceliveactivity, String uid, String password) {
+        activity = deviceliveactivity;
+        this.uid = uid;
+        this.password = password;
+    }
+
+    public void run() {
+        // The loop repeats only while another connect to this uid is in progress; every other path
+        // leaves after one pass.
+        do {
+            if (activity.deviceDataManager.isConnected(uid)) {
+                // An existing session and its channel are reused as they are, with no new connect.
+                int nSess = activity.deviceDataManager.getSession(uid);
+                activity.sessionHandle = nSess;
+                activity.avChannel = activity.deviceDataManager.getChannel(uid);
+                activity.uiHandler.sendEmptyMessage(5);
+                System.out.println("1. did=" + activity.devId + ", nSess=" + nSess);
+            } else {
+                // another connect attempt is in progress: wait and check again
+                if (activity.deviceDataManager.isConnecting(uid)) {
+                    try {
+                        // Polls every 2 s; an interrupt is printed and polling goes on.
+                        Thread.sleep(2000L);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                    continue;
+                }
+                int sSess;
+                // Marked before connecting so other tasks for this uid wait instead of connecting
+                // twice. The flag is cleared below after either outcome.
+                activity.deviceDataManager.markConnecting(uid);
+                sSess = activity.camApi.RJONE_LibConnect(1, 1,
+                        uid.getBytes(), uid.length(), password.getBytes(),
+                        password.length(), 5);
+                System.out.println((new StringBuilder()).append("connect_test: nSess=").append(sSess).toString());
+                // On failure, sessionHandle keeps its previous value and the stored session for
+                // uid is removed.
+                if (sSess < 0) {
+                    if (activity.liveSurface.getShowState())
+                        activity.liveSurface.hide();
+                    activity.deviceDataManager.removeSession(uid);
+                    activity.deviceDataManager.setStatusText(uid,
+                            activity.getString(R.string.disconnected));
+                    activity.uiHandler.sendEmptyMessage(6);
+                } else {
+                    activity.sessionHandle = sSess;
+                    int nChannel = activity.deviceDataManager.getNextChannel(uid);
+                    // The callback and handle are set before the session is stored, so anything
+                    // that reads it through deviceDataManager finds it already wired.
+                    activity.camApi.RJONE_Lib_set_cb(sSess, nChannel);
+                    activity.camApi.RJONE_LibSethandle(sSess);
+                    activity.deviceDataManager.putSession(uid, activity.sessionHandle,
+                            nChannel);
+                    activity.deviceDataManager.setStatusText(uid,
+                            activity.getString(R.string.connected));
+                    // avChannel and sessionHandle are both set before message 5, so the handler
+                    // sees the new values.
+                    activity.avChannel = nChannel;
+                    activity.uiHandler.sendEmptyMessage(5);
+                    System.out.println((new StringBuilder())
+                            .append("2. did=").append(activity.devId)
+                            .append(", nSess=").append(sSess).toString());
+                }
+                activity.deviceDataManager.clearConnecting(uid);
+            }
+            break;
+        } while (true);
+    }
+}

@@ -1,0 +1,17 @@
+package com.alrobex.small.robot;
+
+/**
+ * Runnable whose only job is to close the activity's progress dialog.
+ */
+class NetworkRefreshTask implements Runnable {
+    final ChangeDeviceNetworkActivity activity;
+
+    NetworkRefreshTask(ChangeDeviceNetworkActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        activity.dismissProgress();
+    }
+}

@@ -1,0 +1,37 @@
+package com.alrobex.small.robot;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Returns the tapped network's ssid, capabilities and channel with RESULT_OK. Unlike
+ * WifiItemClickListener, it strips no quotes.
+ */
+class SearchByDevItemClickListener implements AdapterView.OnItemClickListener {
+	final WifisActivity_search_by_dev activity;
+
+	SearchByDevItemClickListener(WifisActivity_search_by_dev activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> ada, View view, int position,
+			long id) {
+
+		WifiNetworkInfo info = activity.wifiList.get(position);
+
+		Intent i = new Intent();
+
+		i.putExtra("ssid", info.ssid);
+
+		i.putExtra("capabilities", info.capabilities);
+		i.putExtra("channel", info.channel);
+
+		activity.setResult(Activity.RESULT_OK, i);
+
+		activity.finish();
+	}
+
+}

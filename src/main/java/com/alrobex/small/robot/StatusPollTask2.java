@@ -1,0 +1,24 @@
+package com.alrobex.small.robot;
+
+/**
+ * Reconnects cameras every 10 s, with the first pass after 10 s.
+ */
+class StatusPollTask2 implements Runnable {
+	final CameraManager owner;
+	StatusPollTask2(CameraManager manager) {
+		owner = manager;
+	}
+	@Override
+	public void run() {
+		while (owner.running) {
+			try {
+				Thread.sleep(10000L);
+			} catch (InterruptedException e1) {
+				// An interrupt only cuts the sleep short. The loop keeps running until running is
+				// false.
+				e1.printStackTrace();
+			}
+			owner.refreshCameras(false);
+		}
+	}
+}

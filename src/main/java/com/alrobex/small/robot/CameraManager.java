@@ -15,7 +15,7 @@ import android.util.Log;
 import com.decoder.util.SpeexCodec;
 import com.p2p.DCamAPI;
 import com.p2p.IDataFromCam;
-import com.protocol.io.IoDataParser;
+import com.camera.protocol.IoDataParser;
 import com.rjone.client.yinxin.db.CameraDbHelper;
 
 import java.util.ArrayList;
@@ -128,7 +128,7 @@ public class CameraManager implements IDataFromCam {
 		camApi.regIDataListener(this);
 		// keep reconnecting cameras periodically
 		new Thread(new StatusPollTask2(this)).start();
-		new Thread(new UpdateCheckTask(this));
+		new Thread(new UpdateCheckTask(this)).start();
 	}
 
 	/**
@@ -553,14 +553,16 @@ public class CameraManager implements IDataFromCam {
 			payload = new byte[payloadBytes];
 			System.arraycopy(pIOData, 16, payload, 0, payloadBytes);
 		}
-		if (packetParser.getCommand() == 17) {
+		if (packetParser.getIoType() == 17) {
 			// Command 17 needs a payload. Without one it returns 1.
 			if (payload == null) {
 				return 1;
 			}
 			short header = ByteUtils.readShort(payload, 0);
 			int doorbell = payload[2] & 0xFF;
-			if (header == 3) {
+			if (header == 3 && doorbell == 1) {
+				mediaPlayer = playSound(mediaPlayer, context, R.raw.door_knock);
+				messageHandler.obtainMessage(88, pUserData, 0).sendToTarget();
 				return 0;
 			}
 		}

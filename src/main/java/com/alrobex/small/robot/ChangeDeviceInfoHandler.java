@@ -40,7 +40,7 @@ class ChangeDeviceInfoHandler extends Handler {
 							activity.pendingPwd);
 					// The local record is updated only after the device accepts the change. It is
 					// keyed by dev_id and uses the pending name and password.
-					int result = activity.deviceManager.updateDevice(values, devId);
+					int result = activity.deviceManager.updateCamera(values, devId);
 					// sending is cleared on success and on failure, so another request can be
 					// made.
 					activity.sending = false;

@@ -146,7 +146,7 @@ public class ChangeDeviceNetworkActivity extends Activity implements OnClickList
 					extraData = new byte[extraSize];
 					System.arraycopy(pIOData, 16, extraData, 0, extraSize);
 				}
-				int event = packetParser.getCommandType();
+				int event = packetParser.getIoType();
 				// The message code is the command type read from the header, so the handler
 				// switches on device command numbers.
 				Message message = handler.obtainMessage(event);
@@ -173,7 +173,7 @@ public class ChangeDeviceNetworkActivity extends Activity implements OnClickList
 	}
 	
 	//在已配置的wifi网络中查找指定ssid
-	private WifiConfiguration findConfiguredNetwork(String ssid, WifiManager wifiManager){
+	WifiConfiguration findConfiguredNetwork(String ssid, WifiManager wifiManager){
 		// This compares against SSID exactly as stored, which includes the surrounding quotes, so
 		// callers pass the quoted form. It returns the first match, or null if nothing matches.
 		List<WifiConfiguration> list = wifiManager.getConfiguredNetworks();

@@ -92,7 +92,7 @@ public class ChangeDeviceParaActivity extends Activity implements OnClickListene
 					extraData = new byte[extraSize];
 					System.arraycopy(pIOData, 16, extraData, 0, extraSize);
 				}
-				int event = packetParser.getCommandType();
+				int event = packetParser.getIoType();
 				Message message = handler.obtainMessage(event);
 				message.obj = extraData;
 				message.sendToTarget();

@@ -16,6 +16,6 @@ class ConnectAllDevicesTask implements Runnable {
     public void run() {
         Log.e("e", "connect_all_devices ......");
         handler.activity.deviceManager
-                .connectAllDevices(true);
+                .refreshCameras(true);
     }
 }

@@ -20,16 +20,16 @@ class ConnectTask2
         // The loop repeats only while another connect to this uid is in progress; every other path
         // leaves after one pass.
         do {
-            if (activity.deviceDataManager.isConnected(uid)) {
+            if (activity.deviceDataManager.isConnecting(uid)) {
                 // An existing session and its channel are reused as they are, with no new connect.
-                int nSess = activity.deviceDataManager.getSession(uid);
+                int nSess = activity.deviceDataManager.getSessionId(uid);
                 activity.sessionHandle = nSess;
-                activity.avChannel = activity.deviceDataManager.getChannel(uid);
+                activity.avChannel = activity.deviceDataManager.getUserDataFlag(uid);
                 activity.uiHandler.sendEmptyMessage(5);
                 System.out.println("1. did=" + activity.devId + ", nSess=" + nSess);
             } else {
                 // another connect attempt is in progress: wait and check again
-                if (activity.deviceDataManager.isConnecting(uid)) {
+                if (activity.deviceDataManager.isBusy(uid)) {
                     try {
                         // Polls every 2 s; an interrupt is printed and polling goes on.
                         Thread.sleep(2000L);
@@ -41,7 +41,7 @@ class ConnectTask2
                 int sSess;
                 // Marked before connecting so other tasks for this uid wait instead of connecting
                 // twice. The flag is cleared below after either outcome.
-                activity.deviceDataManager.markConnecting(uid);
+                activity.deviceDataManager.markBusy(uid);
                 sSess = activity.camApi.RJONE_LibConnect(1, 1,
                         uid.getBytes(), uid.length(), password.getBytes(),
                         password.length(), 5);
@@ -50,21 +50,21 @@ class ConnectTask2
                 // uid is removed.
                 if (sSess < 0) {
                     if (activity.liveSurface.getShowState())
-                        activity.liveSurface.hide();
-                    activity.deviceDataManager.removeSession(uid);
-                    activity.deviceDataManager.setStatusText(uid,
+                        activity.liveSurface.toggleShow();
+                    activity.deviceDataManager.removeConnection(uid);
+                    activity.deviceDataManager.setStatus(uid,
                             activity.getString(R.string.disconnected));
                     activity.uiHandler.sendEmptyMessage(6);
                 } else {
                     activity.sessionHandle = sSess;
-                    int nChannel = activity.deviceDataManager.getNextChannel(uid);
+                    int nChannel = activity.deviceDataManager.allocateUserDataId(uid);
                     // The callback and handle are set before the session is stored, so anything
                     // that reads it through deviceDataManager finds it already wired.
                     activity.camApi.RJONE_Lib_set_cb(sSess, nChannel);
                     activity.camApi.RJONE_LibSethandle(sSess);
-                    activity.deviceDataManager.putSession(uid, activity.sessionHandle,
+                    activity.deviceDataManager.markConnected(uid, activity.sessionHandle,
                             nChannel);
-                    activity.deviceDataManager.setStatusText(uid,
+                    activity.deviceDataManager.setStatus(uid,
                             activity.getString(R.string.connected));
                     // avChannel and sessionHandle are both set before message 5, so the handler
                     // sees the new values.
@@ -74,7 +74,7 @@ class ConnectTask2
                             .append("2. did=").append(activity.devId)
                             .append(", nSess=").append(sSess).toString());
                 }
-                activity.deviceDataManager.clearConnecting(uid);
+                activity.deviceDataManager.clearBusy(uid);
             }
             break;
         } while (true);

@@ -36,13 +36,13 @@ class DeviceConnectPollTask implements Runnable {
                 WifiConfiguration tempConfig = new WifiConfiguration();
                 // Before stopping, it rejoins the saved network for the device's AP, looked up by
                 // the quoted targetSsid.
-                tempConfig = ChangeDeviceNetworkActivity.findConfiguredNetwork(handler.activity, "\""
+                tempConfig = handler.activity.findConfiguredNetwork("\""
                         + handler.activity.targetSsid + "\"", wifiManager);
                 if (tempConfig != null) {
                     int networkId = wifiManager.addNetwork(tempConfig);
                     boolean rebootable = wifiManager.enableNetwork(networkId,
                             true);
-                    handler.activity.deviceManager.connectAllDevices(true);
+                    handler.activity.deviceManager.refreshCameras(true);
                 }
                 handler.activity.handler
                         .sendEmptyMessage(1604);
@@ -52,10 +52,10 @@ class DeviceConnectPollTask implements Runnable {
             // The device at activity.position is read again each round and devId is updated. A
             // handle of 0 or more counts as connected.
             Map<String, Object> data = handler.activity.deviceManager
-                    .getDevice(handler.activity.position);
+                    .getCamera(handler.activity.position);
             handler.activity.devId = (String) data.get("dev_id");
             int handle = handler.activity.deviceManager
-                    .getHandle(handler.activity.devId);
+                    .getSessionId(handler.activity.devId);
             Log.e("e", "......,,,,,,,........." + handle);
             if (handle >= 0) {
                 Log.e("e", "......,,,,,,,...success......");

@@ -33,7 +33,7 @@ class DeviceItemClickListener implements View.OnClickListener {
 					.get(this.position);
 			String id = (String) devData.get("dev_id");
 			String name = (String) devData.get("cam_name");
-			int state = adapter.activity.deviceModel.getOnlineState(id);
+			int state = adapter.activity.deviceModel.getSessionId(id);
 
 			// The live view opens only for an online state of 0 or more; otherwise a centred
 			// offline toast shows.
@@ -94,8 +94,8 @@ class DeviceItemClickListener implements View.OnClickListener {
 			String dev_id = (String) devItem.get("dev_id");
 			// Stops the device before removing it, then drops the row, which shifts the positions
 			// after it.
-			adapter.activity.deviceModel.stopDevice(dev_id);
-			adapter.activity.deviceModel.removeDevice(dev_id);
+			adapter.activity.deviceModel.disconnectCamera(dev_id);
+			adapter.activity.deviceModel.deleteCamera(dev_id);
 			adapter.activity.deviceList.remove(devItem);
 
 			if (adapter.activity.adapter != null) {

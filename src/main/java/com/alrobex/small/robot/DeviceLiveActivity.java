@@ -42,7 +42,7 @@ import com.p2p.DCamAPI;
 import com.p2p.IDataFromCam;
 import com.device.proto.AudioDecoder;
 import com.device.proto.CommandBuilder;
-import com.device.proto.IoDataParser;
+import com.camera.protocol.IoDataParser;
 import com.device.proto.VideoDecoder;
 import com.rjone.client.yinxin.wifi.DeviceEventListener;
 import com.rjone.client.yinxin.wifi.DeviceManager;
@@ -57,7 +57,7 @@ import java.util.Map;
 
 /**
  * Live view for one device session. Video and audio arrive on the DCamAPI callback threads;
- * anything that touches views goes through uiHandler. mSessionHandle stays -1 until a session
+ * anything that touches views goes through uiHandler. sessionHandle stays -1 until a session
  * exists, and every command path checks for a handle of 0 or more before sending.
  */
 public class DeviceLiveActivity extends Activity implements IDataFromCam, View.OnClickListener, DeviceEventListener {
@@ -194,7 +194,7 @@ public class DeviceLiveActivity extends Activity implements IDataFromCam, View.O
      * Only product types 1, 2, 3 and 20 have a layout here; any other value changes nothing. The
      * margins are set on the existing LayoutParams objects before the views become visible.
      */
-    private void setControlsVisible(boolean visible) {
+    void setControlsVisible(boolean visible) {
         if(productType == 1){
             if (visible) {
                 ((RelativeLayout.LayoutParams) headCtrlLayout.getLayoutParams()).leftMargin = 16;
@@ -535,8 +535,8 @@ public class DeviceLiveActivity extends Activity implements IDataFromCam, View.O
         }
 
         System.out.println("Get DCam_Proto.DCAM_IOCTRL_TYPE_GET_SN_ETC2_REQ");
-        if (this.mSessionHandle >= 0) {
-            mCamApi.DCAM_SendIOCtrl2(this.mSessionHandle, 24, null, 0);
+        if (this.sessionHandle >= 0) {
+            camApi.DCAM_SendIOCtrl2(this.sessionHandle, 24, null, 0);
         }
     }
 
@@ -586,7 +586,7 @@ public class DeviceLiveActivity extends Activity implements IDataFromCam, View.O
         // from offset 16. Size exactly 16 sends a null payload. Size below 16 posts nothing and
         // returns 1.
         if (Size >= 16) {
-            this.ioParser.parse(Data);
+            this.ioParser.parseHeader(Data);
             int dataSize = Size - 16;
             byte[] payload = null;
             if (dataSize > 0) {
@@ -595,7 +595,7 @@ public class DeviceLiveActivity extends Activity implements IDataFromCam, View.O
             }
             // The header's message type becomes the Handler's what, so DeviceLiveHandler switches
             // on device message types.
-            int msgType = this.ioParser.getMessageType();
+            int msgType = this.ioParser.getIoType();
             Message msg = uiHandler.obtainMessage(msgType);
             msg.arg1 = 0;
             msg.obj = payload;
@@ -622,7 +622,7 @@ public class DeviceLiveActivity extends Activity implements IDataFromCam, View.O
 
 
     protected SurfaceView videoView;
-    protected int mSessionHandle = -1;
+    protected int sessionHandle = -1;
     protected int avChannel = -1;
     protected View leftView;
     protected View rightView;
@@ -639,16 +639,16 @@ public class DeviceLiveActivity extends Activity implements IDataFromCam, View.O
     CameraManager deviceDataManager;
 
 
-    protected DCamAPI mCamApi = null;
+    protected DCamAPI camApi = null;
     protected boolean isFavorite = false;
 
     protected void startVideo() {
         // No new video thread is started while one is still running. The library handle is set
         // before opening. A result of -1 or less starts no thread, so videoTask stays as it was.
-        if (mSessionHandle >= 0 && (videoTask == null || !videoTask.isRunning())) {
-            Log.e("e", "start_video mSessionHandle = " + mSessionHandle);
-            mCamApi.RJONE_LibSethandle(mSessionHandle);
-            int videoState = mCamApi.RJONE_LibOpenVideo(mSessionHandle);
+        if (sessionHandle >= 0 && (videoTask == null || !videoTask.isRunning())) {
+            Log.e("e", "start_video sessionHandle = " + sessionHandle);
+            camApi.RJONE_LibSethandle(sessionHandle);
+            int videoState = camApi.RJONE_LibOpenVideo(sessionHandle);
             if (videoState > -1) {
                 videoTask = new VideoPlayThread(this);
                 new Thread(videoTask).start();
@@ -657,10 +657,10 @@ public class DeviceLiveActivity extends Activity implements IDataFromCam, View.O
     }
 
     protected void stopVideo() {
-        if (mSessionHandle >= 0) {
+        if (sessionHandle >= 0) {
             // The library stream is stopped before the playback thread, and videoTask is cleared
             // so that startVideo() can run again.
-            mCamApi.RJONE_LibStopVideo(mSessionHandle);
+            camApi.RJONE_LibStopVideo(sessionHandle);
 
             if (videoTask != null) {
                 videoTask.stopPlay();
@@ -670,10 +670,10 @@ public class DeviceLiveActivity extends Activity implements IDataFromCam, View.O
     }
 
     protected void startControl() {
-        if (mSessionHandle >= 0 && (controlTask == null || !controlTask.isRunning())) {
+        if (sessionHandle >= 0 && (controlTask == null || !controlTask.isRunning())) {
             // Control command 3 must report a value above 0 before the control thread is started.
             // Note that startVideo() accepts 0 as success.
-            int sendState = mCamApi.DCAM_SendIOCtrl2(mSessionHandle, 3, null, 0);
+            int sendState = camApi.DCAM_SendIOCtrl2(sessionHandle, 3, null, 0);
             if (sendState > 0) {
                 controlTask = new ControlTask(this);
                 new Thread(controlTask).start();
@@ -682,9 +682,9 @@ public class DeviceLiveActivity extends Activity implements IDataFromCam, View.O
     }
 
     protected void stopControl() {
-        if (mSessionHandle >= 0) {
+        if (sessionHandle >= 0) {
             // Command 4 is sent whenever a session exists, even if no control thread is running.
-            mCamApi.DCAM_SendIOCtrl2(mSessionHandle, 4, null, 0);
+            camApi.DCAM_SendIOCtrl2(sessionHandle, 4, null, 0);
 
             if (controlTask != null) {
                 controlTask.stop();
@@ -695,18 +695,18 @@ public class DeviceLiveActivity extends Activity implements IDataFromCam, View.O
 
     SensorMonitor sensorMonitor;
     protected void startSpeak() {
-        if (mSessionHandle >= 0) {
+        if (sessionHandle >= 0) {
             // This only sends command 14 to the device. speakTask is not created here.
             byte[] sendData = CommandBuilder.build((short) 0x03);
-            mCamApi.DCAM_SendIOCtrl2(mSessionHandle, 14, sendData, sendData.length);
+            camApi.DCAM_SendIOCtrl2(sessionHandle, 14, sendData, sendData.length);
         }
     }
 
     protected void stopSpeak() {
-        if (mSessionHandle >= 0) {
+        if (sessionHandle >= 0) {
             // Stop command 16 is sent only while speakTask exists.
             if (speakTask != null) {
-                mCamApi.DCAM_SendIOCtrl2(mSessionHandle, 16, null, 0);
+                camApi.DCAM_SendIOCtrl2(sessionHandle, 16, null, 0);
                 speakTask.stopThread();
                 speakTask = null;
             }
@@ -718,26 +718,26 @@ public class DeviceLiveActivity extends Activity implements IDataFromCam, View.O
     @Override
     public void onClick(View v) {
         if (snapshotView == v) {
-            if (mSessionHandle >= 0) {
+            if (sessionHandle >= 0) {
                 new Thread(new SnapshotTask(this)).start();
             }
         } else if (remoteRecView == v) {
-            if (mSessionHandle >= 0) {
+            if (sessionHandle >= 0) {
                 if (!remoteRecording) {
                     // The record request carries 8 zero bytes and is sent only when
                     // remoteRecording is false.
                     byte sendBbuffer[] = new byte[8];
                     Arrays.fill(sendBbuffer, (byte) 0x00);
-                    mCamApi.DCAM_SendIOCtrl2(mSessionHandle, 46, sendBbuffer, sendBbuffer.length);
+                    camApi.DCAM_SendIOCtrl2(sessionHandle, 46, sendBbuffer, sendBbuffer.length);
                 }
             }
         }  else if (ctrlView == v) {
-            if (mSessionHandle >= 0) {
+            if (sessionHandle >= 0) {
                 this.panelVisible = !this.panelVisible;
                 setControlsVisible(panelVisible);
             }
         } else if (normalHdNewView == v  ) {
-            if (mSessionHandle >= 0) {
+            if (sessionHandle >= 0) {
                 if (isHdMode) { //切换至高清视频
                     // resolutionMode records which switch was requested. isHdMode itself is not
                     // changed here. In both requests byte 0 is 2; byte 4 selects 2 for HD or 1 for
@@ -747,14 +747,14 @@ public class DeviceLiveActivity extends Activity implements IDataFromCam, View.O
                     Arrays.fill(sendBuffer, (byte) 0x00);
                     sendBuffer[0] = 0x02;
                     sendBuffer[4] = 0x02;
-                    mCamApi.DCAM_SendIOCtrl2(mSessionHandle, 30, sendBuffer, sendBuffer.length);
+                    camApi.DCAM_SendIOCtrl2(sessionHandle, 30, sendBuffer, sendBuffer.length);
                 } else { //切换至标准视频
                     resolutionMode = ResolutionMode.SET_TO_NORMAL;
                     byte sendBuffer[] = new byte[16];
                     Arrays.fill(sendBuffer, (byte) 0x00);
                     sendBuffer[0] = 0x02;
                     sendBuffer[4] = 0x01;
-                    mCamApi.DCAM_SendIOCtrl2(mSessionHandle, 30, sendBuffer, sendBuffer.length);
+                    camApi.DCAM_SendIOCtrl2(sessionHandle, 30, sendBuffer, sendBuffer.length);
                 }
             }
 
@@ -762,7 +762,7 @@ public class DeviceLiveActivity extends Activity implements IDataFromCam, View.O
             finish();
         } else if (videoView == v) {
 
-            if (mSessionHandle >= 0) {
+            if (sessionHandle >= 0) {
                 // The popup is built once and then reused. Building it also asks the device for
                 // its current picture settings (control 32, first byte 0x18).
                 if (parameterPopup == null) {
@@ -776,11 +776,11 @@ public class DeviceLiveActivity extends Activity implements IDataFromCam, View.O
                     contrastBar.setOnSeekBarChangeListener(seekBarListener);
                     brightnessText = (TextView) view.findViewById(R.id.brightnessTxt);
                     contrastText = (TextView) view.findViewById(R.id.contrastTxt);
-                    if (mSessionHandle >= 0) {
+                    if (sessionHandle >= 0) {
                         byte[] sendData = new byte[8];
                         Arrays.fill(sendData, (byte) 0x00);
                         sendData[0] = 0x18;
-                        mCamApi.DCAM_SendIOCtrl2(mSessionHandle, 32,
+                        camApi.DCAM_SendIOCtrl2(sessionHandle, 32,
                                 sendData, sendData.length);
                     }
 
@@ -811,7 +811,7 @@ public class DeviceLiveActivity extends Activity implements IDataFromCam, View.O
                 }
             }
         } else if (speakView == v) {
-            if (mSessionHandle >= 0) {
+            if (sessionHandle >= 0) {
                 // speaking tracks the toggle and the button image together; both flip only when a
                 // session exists.
                 if (speaking) {
@@ -851,10 +851,10 @@ public class DeviceLiveActivity extends Activity implements IDataFromCam, View.O
         deviceManager = DeviceManager.getInstance(getApplicationContext());
         deviceManager.setListener(this);
 
-        mCamApi = deviceDataManager.getCamApi();
+        camApi = deviceDataManager.getCamApi();
         // Registered before any session is opened so no callbacks are missed. It is unregistered
         // in onDestroy().
-        mCamApi.regIDataListener(this);
+        camApi.regIDataListener(this);
 
         bindViews();
 
@@ -871,7 +871,7 @@ public class DeviceLiveActivity extends Activity implements IDataFromCam, View.O
             devPwd = (String) deviceItem.get("dev_pwd");
             int sessionID = deviceDataManager.getSessionId(devId);
             if (sessionID >= 0) {
-                mSessionHandle = sessionID;
+                sessionHandle = sessionID;
 
             }
             deviceInfo = deviceItem;
@@ -895,7 +895,7 @@ public class DeviceLiveActivity extends Activity implements IDataFromCam, View.O
                 devPwd = (String) deviceItem.get("dev_pwd");
                 int sessionID = deviceDataManager.getSessionId(devId);
                 if (sessionID >= 0) {
-                    mSessionHandle = sessionID;
+                    sessionHandle = sessionID;
 
                 }
                 deviceInfo = deviceItem;
@@ -910,7 +910,7 @@ public class DeviceLiveActivity extends Activity implements IDataFromCam, View.O
 
                 int sessionID = deviceDataManager.getSessionId(devId);
                 if (sessionID >= 0) {
-                    mSessionHandle = sessionID;
+                    sessionHandle = sessionID;
 
                 }
                 deviceInfo = deviceItem;
@@ -920,7 +920,7 @@ public class DeviceLiveActivity extends Activity implements IDataFromCam, View.O
             }
         }
 
-        System.out.println("DeviceLiveActivity: did=" + devId + ", mSessionHandle=" + mSessionHandle);
+        System.out.println("DeviceLiveActivity: did=" + devId + ", sessionHandle=" + sessionHandle);
     }
 
 
@@ -935,7 +935,7 @@ public class DeviceLiveActivity extends Activity implements IDataFromCam, View.O
     @Override
     protected void onDestroy() {
         // Stops DCamAPI callbacks from reaching this activity after it is destroyed.
-        mCamApi.unregIDataListener(this);
+        camApi.unregIDataListener(this);
         if(sensorMonitor != null){
             sensorMonitor.stop();
             sensorMonitor = null;
@@ -965,7 +965,7 @@ public class DeviceLiveActivity extends Activity implements IDataFromCam, View.O
             devPwd = (String) deviceItem.get("dev_pwd");
             int sessionID = deviceDataManager.getSessionId(devId);
             if (sessionID >= 0) {
-                mSessionHandle = sessionID;
+                sessionHandle = sessionID;
             }
             deviceInfo = deviceItem;
             String name = (String) deviceItem.get("cam_name");
@@ -1070,14 +1070,18 @@ public class DeviceLiveActivity extends Activity implements IDataFromCam, View.O
     protected void connectDevice(String did, String pwd) {
         // With an existing session, only the AV channel is refreshed and message 5 is posted.
         // Otherwise the connection runs on a background thread.
-        if (mSessionHandle >= 0) {
-            avChannel = deviceDataManager.getAvChannel(did);
+        if (sessionHandle >= 0) {
+            avChannel = deviceDataManager.getUserDataFlag(did);
             uiHandler.sendEmptyMessage(5);
         } else {
             new Thread(new ConnectTask2(this, did, pwd)).start();
         }
     }
 
+
+    @Override
+    public void onStatusChanged(int newState, int oldState) {
+    }
 
     @Override
     public void onDeviceStatus(int devEvent, int errCode) {

@@ -36,11 +36,11 @@ class DeviceLiveHandler extends Handler {
                         // controlTask is only stopped and kept.
                         activity.sessionHandle = -1;
                         if (activity.videoTask != null) {
-                            activity.videoTask.stopVideo();
+                            activity.videoTask.stopPlay();
                             activity.videoTask = null;
                         }
                         if (activity.controlTask != null) {
-                            activity.controlTask.stopControl();
+                            activity.controlTask.stop();
                         }
                         // The toast is shown only while the screen is in the foreground.
                         if (activity.isForeground)
@@ -207,7 +207,7 @@ class DeviceLiveHandler extends Handler {
                     byte[] data = (byte[]) message.obj;
                     // method comes from bytes 0-1 via ByteUtils and param from byte 2. With method
                     // 3, param 1 plays the knock sound and param 0 closes the screen.
-                    short method = ByteUtils.bytesToShort(data, 0);
+                    short method = ByteUtils.readShort(data, 0);
                     int param = data[2] & 0xFF;
                     if (method == 3) {
                         if (param == 1) {
@@ -358,7 +358,7 @@ class DeviceLiveHandler extends Handler {
                             break;
                         case 3:
                             if (activity.liveSurface.getShowState()){
-                                activity.liveSurface.toggleShowState();
+                                activity.liveSurface.toggleShow();
                             }
                             Log.e("e","log  \ufffd\ufffd\ufffd\u05f4\u032c ... ... ");
                             break;
@@ -408,7 +408,7 @@ class DeviceLiveHandler extends Handler {
                     byte[] data = (byte[]) message.obj;
                     // Bytes 5-6 select the sub-message, and only 0x00 0x52 is processed. It
                     // carries state, speed and error at bytes 7-9, handled like message 59.
-                    short len = ByteUtils.bytesToShort(data, 0);
+                    short len = ByteUtils.readShort(data, 0);
                     int a0 = data[5] & 0xFF;
                     int a1 = data[6] & 0xFF;
                     Log.e("Debug_Machine_State", "len=" + len + ", b5=" + a0 + ", b6=" + a1);
@@ -429,7 +429,7 @@ class DeviceLiveHandler extends Handler {
                         // Unlike message 59, the overlay is forced visible first, so state 3 ends
                         // hidden and every other state ends visible.
                         if(!activity.liveSurface.getShowState()){
-                            activity.liveSurface.toggleShowState();
+                            activity.liveSurface.toggleShow();
                         }
 
                         if (machine_state==0){
@@ -450,7 +450,7 @@ class DeviceLiveHandler extends Handler {
                                 Log.e("e", "\ufffd\ufffd\ufffd\u05f4\u032c.......");
 
                                 if (activity.liveSurface.getShowState()){
-                                    activity.liveSurface.toggleShowState();
+                                    activity.liveSurface.toggleShow();
                                 }
                                 break;
                             case 4:

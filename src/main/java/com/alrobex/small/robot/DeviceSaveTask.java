@@ -26,7 +26,7 @@ class DeviceSaveTask implements Runnable {
                 values.put("dev_id", devId);
                 // Every new record gets the same fixed password.
                 values.put("dev_pwd", "88888888");
-                long result = activity.deviceManager.insertDevice(values);
+                long result = activity.deviceManager.insertCamera(values);
                 // Only a positive row id counts. Failed inserts stay unmarked, so the next run
                 // tries them again.
                 if (result > 0) {

@@ -31,7 +31,7 @@ class DeviceSearchTask implements Runnable {
                 activity.searchResults.add(id);
             }
 
-            ArrayList<String> devIds = activity.deviceManager.getDevIds();
+            ArrayList<String> devIds = activity.deviceManager.getDeviceIds();
             ArrayList<String> localDevices = new ArrayList<>();
             // Ids are compared ignoring case and hyphens: "AB-12-cd" and "ab12CD" both become
             // "ab12cd".

@@ -14,7 +14,6 @@ import android.widget.Toast;
 
 import com.rjone.client.yinxin.wifi.DeviceEventListener;
 import com.rjone.client.yinxin.wifi.DeviceManager;
-import com.rjone.client.yinxin.wifi.TestWifiScan;
 
 import java.util.Iterator;
 import java.util.List;
@@ -107,6 +106,10 @@ public class DevicesListActivity extends Activity implements
 
 	@Override
 	public void onStatusChanged(int paramInt1, int paramInt2) {
+	}
+
+	@Override
+	public void onDeviceStatus(int devEvent, int errCode) {
 	}
 
 	protected void startLive(boolean isFavorite) {
@@ -202,7 +205,7 @@ public class DevicesListActivity extends Activity implements
 				adapter.notifyDataSetChanged();
 			}
 		} else if (Menu.FIRST + 10 == paramMenuItem.getItemId()) {
-			Intent i = new Intent(this, TestWifiScan.class);
+			Intent i = new Intent(this, WifisActivity.class);
 			startActivity(i);
 		} else if (Menu.FIRST + 11 == paramMenuItem.getItemId()) {
 			Intent i = new Intent(this, AboutAppActivity.class);

@@ -28,7 +28,7 @@ class NetworkConfigHandler extends Handler {
             case 8:
                 if (msg.obj != null) {
                     byte[] result_data = (byte[]) msg.obj;
-                    // The status is the first byte read unsigned, so it always lies in 0 to 255.
+                    // The status is the first byte read unsigned, so a refusal (0xFF) reads as 255.
                     int result = result_data[0] & 0xff;
                     Log.e("toAP_INFO", "result=" + result);
                     // On 1, the dialog names the SSID of the current mode and closes after 10 s.
@@ -105,7 +105,7 @@ class NetworkConfigHandler extends Handler {
                         if (activity.waitDialog != null && stat) {
                             new Thread(new DeviceConnectPollTask(this)).start();
                         }
-                    } else if (result == -1) {
+                    } else if (result == 0xFF) {
                         activity.sendingConfig = false;
                         if (activity.waitDialog != null) {
                             activity.waitDialog

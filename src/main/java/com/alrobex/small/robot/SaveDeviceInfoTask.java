@@ -22,6 +22,6 @@ class SaveDeviceInfoTask implements Runnable {
         ContentValues contentvalues = new ContentValues();
         contentvalues.put("dev_type", Integer.valueOf(deviceType));
         contentvalues.put("product_type", Integer.valueOf(handler.activity.productType));
-        handler.activity.deviceDataManager.updateDevice(contentvalues, deviceId);
+        handler.activity.deviceDataManager.updateCamera(contentvalues, deviceId);
     }
 }

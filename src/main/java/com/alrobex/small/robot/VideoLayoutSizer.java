@@ -35,7 +35,7 @@ class VideoLayoutSizer
         searchview_layoutparams.width = width;
         searchview_layoutparams.height = height;
         activity.searchView.setLayoutParams(searchview_layoutparams);
-        if (activity.deviceDataManager.getSession(activity.devId) < 0)
+        if (activity.deviceDataManager.getSessionId(activity.devId) < 0)
             activity.showSearching();
         else
             activity.hideSearching();

@@ -193,7 +193,7 @@ class VideoPlayThread implements Runnable {
                                 double interval = (double) (ts - this.lastFpsTime) / 1000.0D;
                                 double kbps = (double) (this.byteCount * 8) / interval / 1024.0D;
                                 this.activity.kbpsValue = kbps;
-                                this.activity.fpsValue = (double) this.frameCount / interval;
+                                this.activity.frameRate = (double) this.frameCount / interval;
                                 this.lastFpsTime = ts;
                                 this.frameCount = 0;
                                 this.byteCount = 0;

@@ -1,0 +1,42 @@
+package com.alrobex.small.robot;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Toast;
+
+/**
+ * A long press on a grid cell asks whether to delete that picture; yes deletes it and rebuilds the
+ * grid, no only closes the dialog.
+ */
+class PictureLongClickListener implements AdapterView.OnItemLongClickListener {
+	final PictureManagerActivity activity;
+
+	PictureLongClickListener(PictureManagerActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+		activity.selectedPosition = position;
+		new AlertDialog.Builder(activity)
+				.setTitle(R.string.picture_delete_title)
+				.setMessage(R.string.picture_delete_msg)
+				.setPositiveButton(R.string.picture_delete_yes, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						String path = (String) activity.filePaths.get(activity.selectedPosition);
+						activity.deleteImageFile(path);
+						activity.loadImages();
+						activity.toast = Toast.makeText(activity, R.string.picture_deleted, Toast.LENGTH_SHORT);
+						activity.toast.show();
+					}
+				})
+				// A null listener: the button only closes the dialog.
+				.setNegativeButton(R.string.picture_delete_no, null)
+				.show();
+		// Consumed, so no click follows the long press.
+		return true;
+	}
+}

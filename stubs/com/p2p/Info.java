@@ -1,0 +1,18 @@
+package com.p2p;
+
+/**
+ * Stand-in for the search result of the native P2P camera library: one device found on the
+ * local network by DCamAPI.RJONE_LibSearchData.
+ */
+public class Info {
+	private final String name;
+
+	Info(String name) {
+		this.name = name;
+	}
+
+	/** The device id. */
+	public String getName() {
+		return name;
+	}
+}

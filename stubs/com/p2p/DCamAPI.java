@@ -1,3 +1,4 @@
+// Stand-in for the native P2P camera library (com.p2p.DCamAPI) and the robot cameras behind it, which can't be had.
 package com.p2p;
 
 import java.util.ArrayList;

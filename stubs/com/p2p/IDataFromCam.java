@@ -1,3 +1,4 @@
+// Stand-in for the callback interface of the native P2P camera library (com.p2p), which can't be had.
 package com.p2p;
 
 /**

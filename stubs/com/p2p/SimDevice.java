@@ -1,3 +1,4 @@
+// Stand-in for a robot camera on the local network (part of the DCamAPI stand-in).
 package com.p2p;
 
 import org.jcodec.common.model.Picture;

@@ -1,3 +1,4 @@
+// Stand-in for a session of the native P2P camera library with a robot camera (part of the DCamAPI stand-in).
 package com.p2p;
 
 import org.jcodec.codecs.h264.H264Encoder;
@@ -52,7 +53,8 @@ final class SimSession {
 			reply(77, new byte[] {2, 0, 0, 0});
 			return false;
 		}
-		video = start("video", this::runVideo);
+		video = thread("video", this::runVideo);
+		video.start();
 		return true;
 	}
 
@@ -63,7 +65,8 @@ final class SimSession {
 
 	void startTone() {
 		if (tone == null) {
-			tone = start("tone", this::runTone);
+			tone = thread("tone", this::runTone);
+			tone.start();
 		}
 	}
 
@@ -81,10 +84,10 @@ final class SimSession {
 		device.sessions.remove(this);
 	}
 
-	private Thread start(String name, Runnable r) {
+	/** Not started: the field must hold it before it runs, since it runs while the field holds it. */
+	private Thread thread(String name, Runnable r) {
 		Thread t = new Thread(r, "DCamAPI-" + name + "-" + handle);
 		t.setDaemon(true);
-		t.start();
 		return t;
 	}
 

@@ -1,3 +1,4 @@
+// Stand-in for the native H.264 decoder library (com.decoder.util), which can't be had; hands on to jcodec.
 package com.decoder.util;
 
 import org.jcodec.codecs.h264.H264Decoder;

@@ -1,3 +1,4 @@
+// Stand-in for the native Speex codec library (com.decoder.util), which can't be had; hands on to javasound-speex.
 package com.decoder.util;
 
 import org.xiph.speex.SpeexDecoder;

@@ -37,7 +37,7 @@ public class CameraManager implements IDataFromCam {
 	DCamAPI camApi;
 	CameraStateListener listener;
 	List cameras;
-	boolean dataChanged = false;
+	boolean dataChanged = true; // so the first RefreshTask loads the list
 	private static CameraManager instance = null;
 	/**
 	 * Shared counter for cameras that are not in the loaded list. The first id handed out is

@@ -11,21 +11,12 @@ import android.view.Window;
  * device list and finishes this screen.
  */
 public class WelcomeActivity extends Activity {
-	private final Handler handler = new Handler(Looper.getMainLooper());
-	private final Runnable navigationTask = new DevicesListNavigationTask(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.welcome);
-		handler.postDelayed(navigationTask, 2000L);
-	}
-
-	@Override
-	protected void onDestroy() {
-		// Leaving the welcome screen early (Back) must not open the list afterwards.
-		handler.removeCallbacks(navigationTask);
-		super.onDestroy();
+		new Handler(Looper.getMainLooper()).postDelayed(new DevicesListNavigationTask(this), 2000L);
 	}
 }

@@ -1,31 +1,8 @@
 package com.device.proto;
 
-import java.util.concurrent.ConcurrentLinkedQueue;
-
 /**
- * The queue of Speex frames that DeviceLiveActivity.OnCallbackAVData fills on the
- * library's thread and ControlTask drains on its own.
+ * The queue of Speex frames that DeviceLiveActivity.OnCallbackAVData fills for kind 1 and
+ * ControlTask drains: the same queue as VideoDecoder.
  */
-public class AudioDecoder {
-    private final ConcurrentLinkedQueue<byte[]> queue = new ConcurrentLinkedQueue<byte[]>();
-
-    /** Queues a copy of the first size bytes; the buffer stays the library's. */
-    public void decode(byte[] data, int size) {
-        byte[] copy = new byte[size];
-        System.arraycopy(data, 0, copy, 0, size);
-        queue.offer(copy);
-    }
-
-    public boolean isEmpty() {
-        return queue.isEmpty();
-    }
-
-    /** The oldest queued packet, or null when none is waiting. */
-    public byte[] poll() {
-        return queue.poll();
-    }
-
-    public void clear() {
-        queue.clear();
-    }
+public class AudioDecoder extends VideoDecoder {
 }

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.p2p.DCamAPI;
+import com.rjone.client.yinxin.wifi.DeviceManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -35,7 +36,7 @@ final class Host {
     private Host() {
     }
 
-    /** A fresh CameraManager (a process-wide singleton) and no devices on the stand-in's network. */
+    /** Fresh CameraManager and DeviceManager (process-wide singletons), no devices on the stand-in's network. */
     static void reset() throws Exception {
         Field field = CameraManager.class.getDeclaredField("instance");
         field.setAccessible(true);
@@ -44,6 +45,9 @@ final class Host {
             old.running = false;
             old.camApi.unregIDataListener(old);
         }
+        field.set(null, null);
+        field = DeviceManager.class.getDeclaredField("instance");
+        field.setAccessible(true);
         field.set(null, null);
         DCamAPI.reset();
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

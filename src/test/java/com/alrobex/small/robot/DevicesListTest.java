@@ -32,11 +32,15 @@ public class DevicesListTest {
     public void storedDevicesConnectAndALostOneTurnsDisconnected() {
         DCamAPI.addDevice(Host.ID1, Host.PWD, 2);
         Host.store("Kitchen", Host.ID1, Host.PWD, 2, 0);
+        Host.store("Hall", Host.ID2, Host.PWD, 1, 1);
         DevicesListActivity activity = Host.start(DevicesListActivity.class, new Intent(RuntimeEnvironment.getApplication(), DevicesListActivity.class)).get();
         ListView list = activity.findViewById(R.id.listview);
         String connected = activity.getString(R.string.connected);
         Host.waitFor("connected", () -> list.getAdapter() != null && connected.equals(stateOf(list, 0)));
         assertEquals("Kitchen", ((TextView) list.getChildAt(0).findViewById(R.id.camera_name)).getText().toString());
+        assertEquals("Hall", ((TextView) list.getChildAt(1).findViewById(R.id.camera_name)).getText().toString());
+        assertEquals(View.INVISIBLE, list.getChildAt(0).findViewById(R.id.favorites).getVisibility());
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.favorites).getVisibility());
         DCamAPI.drop(Host.ID1);
         String disconnected = activity.getString(R.string.disconnected);
         Host.waitFor("disconnected", () -> disconnected.equals(stateOf(list, 0)));

@@ -14,14 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
-import java.util.ArrayList;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutScreensTest {
-    private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -30,19 +26,12 @@ public class AboutScreensTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> c : opened) {
-            c.pause().stop().destroy();
-        }
-    }
-
-    private <T extends Activity> T keep(ActivityController<T> c) {
-        opened.add(c);
-        return c.get();
+        Host.closeAll();
     }
 
     private void showsDevice(Activity settings, int mode, String ssid) {
         settings.findViewById(R.id.about).performClick();
-        AboutDeviceActivity about = keep(Host.<AboutDeviceActivity>startNext(settings));
+        AboutDeviceActivity about = Host.<AboutDeviceActivity>startNext(settings).get();
         Host.waitFor("device info", () -> ssid.equals(about.ssidView.getText().toString()));
         assertEquals("V1.0.0", about.fmverView.getText().toString());
         assertEquals(about.getString(mode), about.networkModeView.getText().toString());
@@ -50,12 +39,7 @@ public class AboutScreensTest {
 
     @Test
     public void aboutDeviceShowsFirmwareModeAndSsid() {
-        DCamAPI.addDevice(Host.ID1, Host.PWD, 2);
-        Host.store("Kitchen", Host.ID1, Host.PWD, 2, 0);
-        Host.manager().startRefresh(true);
-        Host.waitFor("connected", () -> Host.manager().getSessionId(Host.ID1) >= 0);
-        Activity settings = keep(Host.start(DeviceSettingsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                DeviceSettingsActivity.class).putExtra("position_of_data", 0)));
+        Activity settings = Host.connectedDeviceSettings();
         showsDevice(settings, R.string.network_mode_ap, Host.ID1);
         byte[] join = new byte[144];
         System.arraycopy("HomeRouter".getBytes(), 0, join, 0, 10);

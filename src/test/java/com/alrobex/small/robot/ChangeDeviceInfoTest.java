@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
 import com.p2p.DCamAPI;
@@ -14,42 +13,25 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChangeDeviceInfoTest {
-    private final List<ActivityController<?>> opened = new ArrayList<>();
     private ChangeDeviceInfoActivity info;
 
     @Before
     public void setUp() throws Exception {
         Host.reset();
-        DCamAPI.addDevice(Host.ID1, Host.PWD, 2);
-        Host.store("Kitchen", Host.ID1, Host.PWD, 2, 0);
-        Host.manager().startRefresh(true);
-        Host.waitFor("connected", () -> Host.manager().getSessionId(Host.ID1) >= 0);
-        Activity settings = keep(Host.start(DeviceSettingsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                DeviceSettingsActivity.class).putExtra("position_of_data", 0)));
+        Activity settings = Host.connectedDeviceSettings();
         settings.findViewById(R.id.change_info).performClick();
-        info = keep(Host.<ChangeDeviceInfoActivity>startNext(settings));
+        info = Host.<ChangeDeviceInfoActivity>startNext(settings).get();
     }
 
     @After
     public void tearDown() {
-        for (ActivityController<?> c : opened) {
-            c.pause().stop().destroy();
-        }
-    }
-
-    private <T extends Activity> T keep(ActivityController<T> c) {
-        opened.add(c);
-        return c.get();
+        Host.closeAll();
     }
 
     private void save(String name, String oldPwd, String newPwd) {

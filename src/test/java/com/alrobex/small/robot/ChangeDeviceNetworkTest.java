@@ -22,12 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -35,7 +33,6 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChangeDeviceNetworkTest {
-    private final List<ActivityController<?>> opened = new ArrayList<>();
     private final WifiManager wifi = RuntimeEnvironment.getApplication().getSystemService(WifiManager.class);
     private Activity settings;
     private ChangeDeviceNetworkActivity net;
@@ -43,30 +40,18 @@ public class ChangeDeviceNetworkTest {
     @Before
     public void setUp() throws Exception {
         Host.reset();
-        DCamAPI.addDevice(Host.ID1, Host.PWD, 2);
-        Host.store("Kitchen", Host.ID1, Host.PWD, 2, 0);
-        Host.manager().startRefresh(true);
-        Host.waitFor("connected", () -> Host.manager().getSessionId(Host.ID1) >= 0);
-        settings = keep(Host.start(DeviceSettingsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                DeviceSettingsActivity.class).putExtra("position_of_data", 0)));
+        settings = Host.connectedDeviceSettings();
         net = open(1);
     }
 
     @After
     public void tearDown() {
-        for (ActivityController<?> c : opened) {
-            c.pause().stop().destroy();
-        }
-    }
-
-    private <T extends Activity> T keep(ActivityController<T> c) {
-        opened.add(c);
-        return c.get();
+        Host.closeAll();
     }
 
     private ChangeDeviceNetworkActivity open(int mode) {
         settings.findViewById(R.id.change_network).performClick();
-        ChangeDeviceNetworkActivity screen = keep(Host.<ChangeDeviceNetworkActivity>startNext(settings));
+        ChangeDeviceNetworkActivity screen = Host.<ChangeDeviceNetworkActivity>startNext(settings).get();
         Host.waitFor("network mode", () -> screen.mode == mode);
         return screen;
     }
@@ -109,7 +94,7 @@ public class ChangeDeviceNetworkTest {
         assertEquals(Host.ID1, net.ssidInputs[1].getText().toString());
         assertEquals(net.getString(R.string.connected_hinnnt) + " " + Host.ID1, net.connectHint.getText().toString());
         net.findViewById(R.id.set_enctype_new).performClick();
-        WifisActivity_search_by_dev search = keep(Host.<WifisActivity_search_by_dev>startNext(net));
+        WifisActivity_search_by_dev search = Host.<WifisActivity_search_by_dev>startNext(net).get();
         ListView list = search.findViewById(R.id.listview);
         Host.waitFor("device networks", () -> list.getAdapter().getCount() == 3);
         list.performItemClick(null, 0, 0);

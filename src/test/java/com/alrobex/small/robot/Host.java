@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** The host's part in the tests: a fresh app, what a phone has, surfaces, starting screens, waiting. */
@@ -32,6 +34,7 @@ final class Host {
     static final String ID1 = "RJSS-000001-ABCDE";
     static final String ID2 = "RJSS-000002-FGHIJ";
     static final String PWD = "88888888";
+    private static final List<ActivityController<?>> started = new ArrayList<>();
 
     private Host() {
     }
@@ -49,6 +52,7 @@ final class Host {
         field = DeviceManager.class.getDeclaredField("instance");
         field.setAccessible(true);
         field.set(null, null);
+        started.clear();
         DCamAPI.reset();
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
@@ -130,6 +134,27 @@ final class Host {
     static <T extends Activity> ActivityController<T> start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).create().start().postCreate(null);
         createSurfaces(controller.get());
+        started.add(controller);
         return controller.resume().postResume().visible();
+    }
+
+    /** Closes the screens this test started, so that none stays registered with the library. */
+    static void closeAll() {
+        for (ActivityController<?> controller : started) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        started.clear();
+    }
+
+    /** The settings screen of a stored device that CameraManager has connected, as the list's row opens it. */
+    static Activity connectedDeviceSettings() {
+        DCamAPI.addDevice(ID1, PWD, 2);
+        store("Kitchen", ID1, PWD, 2, 0);
+        manager().startRefresh(true);
+        waitFor("connected", () -> manager().getSessionId(ID1) >= 0);
+        return start(DeviceSettingsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                DeviceSettingsActivity.class).putExtra("position_of_data", 0)).get();
     }
 }

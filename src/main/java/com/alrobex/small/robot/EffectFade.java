@@ -8,8 +8,8 @@ import android.graphics.Canvas;
  */
 class EffectFade implements FrameRenderer {
 	final MySurfaceView view;
-	private Bitmap[] frames;
-	private int frameIndex;
+	Bitmap[] frames;
+	int frameIndex;
 	private final int lastIndex;
 
 	public EffectFade(MySurfaceView my) {

@@ -1,37 +1,15 @@
 package com.alrobex.small.robot;
 
-import android.graphics.Bitmap;
 import android.graphics.Canvas;
 
 /**
  * Lights one green slot per frame, moving from the left slot to the right one, then starts over.
+ * Takes EffectFade's bar bitmaps, 800 ms frames and reset.
  */
-class EffectRipple implements FrameRenderer {
-	final MySurfaceView view;
-	private Bitmap[] frames;
-	private int frameIndex;
+class EffectRipple extends EffectFade {
 
 	public EffectRipple(MySurfaceView my) {
-		this.view = my;
-
-		frames = new Bitmap[6];
-
-		frameIndex = 0;
-		frames[0] = view.headGreenBitmap;
-		for (int i = 1; i < frames.length - 1; i++) {
-			frames[i] = view.middleGreenBitmap;
-		}
-		frames[frames.length - 1] = view.endGreenBitmap;
-	}
-
-	@Override
-	public void reset() {
-		frameIndex = 0;
-	}
-
-	@Override
-	public int getFrameDelay() {
-		return 800;
+		super(my);
 	}
 
 	@Override

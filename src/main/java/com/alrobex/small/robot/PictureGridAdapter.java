@@ -1,6 +1,5 @@
 package com.alrobex.small.robot;
 
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,13 +11,10 @@ import android.widget.TextView;
 import java.util.List;
 
 /**
- * One grid cell (picture_item) per image file: the picture, decoded scaled down, and its name.
- * names and paths keep the same order and size.
+ * One grid cell (picture_item) per image file: the picture and its name, looked up once per cell
+ * through its DeviceItemViewHolder tag. names and paths keep the same order and size.
  */
 class PictureGridAdapter extends BaseAdapter {
-	/** Cells are about this many pixels wide; bigger pictures are decoded at 1/2, 1/4, ... */
-	private static final int CELL_SIZE = 160;
-
 	final List names;
 	final List paths;
 	final PictureManagerActivity activity;
@@ -49,28 +45,14 @@ class PictureGridAdapter extends BaseAdapter {
 	public View getView(int position, View view, ViewGroup parent) {
 		if (view == null) {
 			view = LayoutInflater.from(activity).inflate(R.layout.picture_item, parent, false);
+			DeviceItemViewHolder holder = new DeviceItemViewHolder();
+			holder.icon = (ImageView) view.findViewById(R.id.picture_image);
+			holder.title = (TextView) view.findViewById(R.id.picture_name);
+			view.setTag(holder);
 		}
-		ImageView imageView = (ImageView) view.findViewById(R.id.picture_image);
-		TextView nameView = (TextView) view.findViewById(R.id.picture_name);
-		imageView.setImageBitmap(decodeScaled((String) paths.get(position)));
-		nameView.setText((String) names.get(position));
+		DeviceItemViewHolder holder = (DeviceItemViewHolder) view.getTag();
+		holder.icon.setImageBitmap(BitmapFactory.decodeFile((String) paths.get(position)));
+		holder.title.setText((String) names.get(position));
 		return view;
-	}
-
-	/**
-	 * Reads the size first, then decodes with the largest power-of-two inSampleSize that keeps
-	 * both sides at least CELL_SIZE; e.g. 640x480 is decoded at 1/2 (320x240).
-	 */
-	private static Bitmap decodeScaled(String path) {
-		BitmapFactory.Options opts = new BitmapFactory.Options();
-		opts.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, opts);
-		int sample = 1;
-		while (opts.outWidth / (sample * 2) >= CELL_SIZE && opts.outHeight / (sample * 2) >= CELL_SIZE) {
-			sample *= 2;
-		}
-		opts.inJustDecodeBounds = false;
-		opts.inSampleSize = sample;
-		return BitmapFactory.decodeFile(path, opts);
 	}
 }

@@ -20,6 +20,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,10 +33,12 @@ import java.util.HashSet;
 import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PicturesTest {
     private static final String DEV = "RJSS-000097-PICTS";
     private static final File DIR = new File("/mnt/sdcard/alrobex_img");
     private final String[] names = {DEV + "_1.png", DEV + "_2.png", DEV + "_3.jpg", "RJSS-000098-OTHER_1.png"};
+    private File existing;
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -43,6 +46,8 @@ public class PicturesTest {
     @Before
     public void setUp() throws Exception {
         Host.reset();
+        for (existing = DIR; !existing.exists(); existing = existing.getParentFile()) {
+        }
     }
 
     @After
@@ -50,8 +55,9 @@ public class PicturesTest {
         for (String name : names) {
             new File(DIR, name).delete();
         }
-        DIR.delete();
-        DIR.getParentFile().delete();
+        for (File f = DIR; !f.equals(existing); f = f.getParentFile()) {
+            f.delete();
+        }
     }
 
     private static void png(File file) throws IOException {

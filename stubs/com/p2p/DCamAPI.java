@@ -199,6 +199,36 @@ public class DCamAPI {
 		}
 	}
 
+	/** The networks the device sees, each {ssid, security type, channel, signal %} (three unless set). */
+	public static void setNetworks(String id, Object[]... networks) {
+		synchronized (LOCK) {
+			devices.get(id).networks = networks;
+		}
+	}
+
+	/** The firmware version the device reports (V1.0.0 unless set). */
+	public static void setFirmware(String id, String firmware) {
+		synchronized (LOCK) {
+			devices.get(id).firmware = firmware;
+		}
+	}
+
+	/** Whether the device has an SD card, and room on it, for recording (both unless set). */
+	public static void setSdCard(String id, boolean sdCard, boolean room) {
+		synchronized (LOCK) {
+			SimDevice d = devices.get(id);
+			d.sdCard = sdCard;
+			d.room = room;
+		}
+	}
+
+	/** The fault code of the device's machine state (0, none, unless set). */
+	public static void setErrorCode(String id, int errorCode) {
+		synchronized (LOCK) {
+			devices.get(id).errorCode = errorCode;
+		}
+	}
+
 	/** The doorbell event (IO 17, method 3, param 1 ringing / 0 hung up) on the device's sessions. */
 	public static void ring(String id, int param) {
 		synchronized (LOCK) {

@@ -17,8 +17,8 @@ import java.util.Locale;
  * DCamAPI.LOCK.
  */
 final class SimDevice {
-	/** The networks a device sees: ssid, security type, channel, signal (%). */
-	private static final Object[][] NETWORKS = {
+	/** The networks this device sees: ssid, security type, channel, signal (%). */
+	Object[][] networks = {
 			{"HomeRouter", 10, 6, 82}, {"Office-2G", 8, 1, 57}, {"GuestNet", 1, 11, 31}};
 
 	final String id;
@@ -26,7 +26,7 @@ final class SimDevice {
 	final int productType;
 	final int deviceType = 1;
 	final int color;
-	final String firmware = "V1.0.0";
+	String firmware = "V1.0.0";
 	int contrast = 128;
 	int brightness = 128;
 	/** 1 normal (320x240), 2 HD (640x480); read by the video threads. */
@@ -87,7 +87,7 @@ final class SimDevice {
 				s.stopTone();
 				break;
 			case 5:
-				for (Object[] n : NETWORKS) {
+				for (Object[] n : networks) {
 					r = new byte[68];
 					put(r, 0, (String) n[0]);
 					r[64] = (byte) (int) (Integer) n[1];
@@ -263,8 +263,8 @@ final class SimDevice {
 		}
 	}
 
-	private static boolean sees(String ssid) {
-		for (Object[] n : NETWORKS) {
+	private boolean sees(String ssid) {
+		for (Object[] n : networks) {
 			if (n[0].equals(ssid)) {
 				return true;
 			}

@@ -67,7 +67,7 @@ public class DeviceLiveActivity extends Activity implements IDataFromCam, View.O
     private View searchBigView;
     boolean panelVisible = false;
     int productType = -1;
-    private boolean recIndicatorOn = false;
+    boolean recIndicatorOn = false;
     protected Bitmap lastBitmap = null;
     protected TextView fixedClearText;
     protected View cleanerUpView;
@@ -724,11 +724,13 @@ public class DeviceLiveActivity extends Activity implements IDataFromCam, View.O
         } else if (remoteRecView == v) {
             if (sessionHandle >= 0) {
                 if (!remoteRecording) {
-                    // The record request carries 8 zero bytes and is sent only when
-                    // remoteRecording is false.
+                    // The record request carries 8 zero bytes; while remoteRecording is true
+                    // the stop request (48, no payload) goes instead.
                     byte sendBbuffer[] = new byte[8];
                     Arrays.fill(sendBbuffer, (byte) 0x00);
                     camApi.DCAM_SendIOCtrl2(sessionHandle, 46, sendBbuffer, sendBbuffer.length);
+                } else {
+                    camApi.DCAM_SendIOCtrl2(sessionHandle, 48, null, 0);
                 }
             }
         }  else if (ctrlView == v) {

@@ -29,23 +29,28 @@ public class AboutScreensTest {
         Host.closeAll();
     }
 
-    private void showsDevice(Activity settings, int mode, String ssid) {
+    private void showsDevice(Activity settings, String firmware, int mode, String ssid) {
         settings.findViewById(R.id.about).performClick();
         AboutDeviceActivity about = Host.<AboutDeviceActivity>startNext(settings).get();
         Host.waitFor("device info", () -> ssid.equals(about.ssidView.getText().toString()));
-        assertEquals("V1.0.0", about.fmverView.getText().toString());
+        assertEquals(firmware, about.fmverView.getText().toString());
         assertEquals(about.getString(mode), about.networkModeView.getText().toString());
     }
 
     @Test
-    public void aboutDeviceShowsFirmwareModeAndSsid() {
+    public void aboutDeviceShowsEachDevicesFirmwareModeAndSsid() {
         Activity settings = Host.connectedDeviceSettings();
-        showsDevice(settings, R.string.network_mode_ap, Host.ID1);
+        Host.connect(Host.ID2, "Hall", 1);
+        DCamAPI.setFirmware(Host.ID2, "V2.4.1");
+        showsDevice(settings, "V1.0.0", R.string.network_mode_ap, Host.ID1);
         byte[] join = new byte[144];
         System.arraycopy("HomeRouter".getBytes(), 0, join, 0, 10);
         join[129] = 2;
         Host.manager().getCamApi().DCAM_SendIOCtrl2(Host.manager().getSessionId(Host.ID1), 7, join, join.length);
-        showsDevice(settings, R.string.network_mode_router, "HomeRouter");
+        showsDevice(settings, "V1.0.0", R.string.network_mode_router, "HomeRouter");
+        Activity second = Host.start(DeviceSettingsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                DeviceSettingsActivity.class).putExtra("position_of_data", 1)).get();
+        showsDevice(second, "V2.4.1", R.string.network_mode_ap, Host.ID2);
     }
 
     @Test

@@ -93,24 +93,25 @@ public class ChangeDeviceNetworkTest {
     public void devicesNetworkIsChosenSentAndJoined() {
         assertEquals(Host.ID1, net.ssidInputs[1].getText().toString());
         assertEquals(net.getString(R.string.connected_hinnnt) + " " + Host.ID1, net.connectHint.getText().toString());
+        DCamAPI.setNetworks(Host.ID1, new Object[] {"Cellar", 1, 11, 31}, new Object[] {"Attic", 10, 6, 82});
         net.findViewById(R.id.set_enctype_new).performClick();
         WifisActivity_search_by_dev search = Host.<WifisActivity_search_by_dev>startNext(net).get();
         ListView list = search.findViewById(R.id.listview);
-        Host.waitFor("device networks", () -> list.getAdapter().getCount() == 3);
-        list.performItemClick(null, 0, 0);
+        Host.waitFor("device networks", () -> list.getAdapter().getCount() == 2);
+        list.performItemClick(null, 1, 1);
         shadowOf(net).receiveResult(search.getIntent(), shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
-        assertEquals("HomeRouter", net.ssidInputs[0].getText().toString());
+        assertEquals("Attic", net.ssidInputs[0].getText().toString());
         assertEquals("WPA2_PSK_AES", net.encTypeView.getText().toString());
         saveApNetwork();
         ok("", "secret12");
         assertEquals(net.getString(R.string.ssid_not_empty), ShadowToast.getTextOfLatestToast());
-        scanSees("HomeRouter");
-        ok("HomeRouter", "secret12");
+        scanSees("Attic");
+        ok("Attic", "secret12");
         Host.waitFor("router joined", () -> net.messageDialog != null);
         assertEquals(net.getString(R.string.set_finish), messageOf(net.messageDialog));
-        assertTrue(phoneHas("HomeRouter"));
+        assertTrue(phoneHas("Attic"));
         ChangeDeviceNetworkActivity again = open(0);
-        assertEquals("HomeRouter", again.ssidInputs[0].getText().toString());
+        assertEquals("Attic", again.ssidInputs[0].getText().toString());
         assertEquals("WPA2_PSK_AES", again.encTypeView.getText().toString());
     }
 

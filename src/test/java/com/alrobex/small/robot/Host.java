@@ -148,12 +148,17 @@ final class Host {
         started.clear();
     }
 
+    /** A device on the network, stored as the next row, with the session that CameraManager's refresh made. */
+    static void connect(String id, String name, int productType) {
+        DCamAPI.addDevice(id, PWD, productType);
+        store(name, id, PWD, productType, 0);
+        manager().startRefresh(true);
+        waitFor("connected", () -> manager().getSessionId(id) >= 0);
+    }
+
     /** The settings screen of a stored device that CameraManager has connected, as the list's row opens it. */
     static Activity connectedDeviceSettings() {
-        DCamAPI.addDevice(ID1, PWD, 2);
-        store("Kitchen", ID1, PWD, 2, 0);
-        manager().startRefresh(true);
-        waitFor("connected", () -> manager().getSessionId(ID1) >= 0);
+        connect(ID1, "Kitchen", 2);
         return start(DeviceSettingsActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 DeviceSettingsActivity.class).putExtra("position_of_data", 0)).get();
     }

@@ -1,6 +1,7 @@
 package com.alrobex.small.robot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,11 +41,7 @@ public class LiveControlsTest {
 
     /** The live view of a device the list has connected, as its row opens it. */
     private DeviceLiveActivity open(int productType) {
-        DCamAPI.addDevice(Host.ID1, Host.PWD, productType);
-        Host.store("Robot", Host.ID1, Host.PWD, productType, 0);
-        Host.manager().loadCameras();
-        Host.manager().refreshCameras(false);
-        Host.waitFor("session", () -> Host.manager().getSessionId(Host.ID1) >= 0);
+        Host.connect(Host.ID1, "Robot", productType);
         live = Host.start(DeviceLiveActivity.class, new Intent(RuntimeEnvironment.getApplication(), DeviceLiveActivity.class).putExtra("position_of_data", 0));
         DeviceLiveActivity activity = live.get();
         Host.waitFor("connected", () -> activity.sensorMonitor != null);
@@ -56,7 +53,7 @@ public class LiveControlsTest {
     }
 
     @Test
-    public void driveControlSendsItsCodeThenStopAndMachineStateSetsSpeedAndPower() {
+    public void driveControlSendsItsCodeThenStopAndMachineStateSetsSpeedPowerAndFault() {
         DeviceLiveActivity activity = open(2);
         press(activity.forwardView, MotionEvent.ACTION_DOWN);
         press(activity.forwardView, MotionEvent.ACTION_UP);
@@ -64,10 +61,12 @@ public class LiveControlsTest {
         String fast = activity.getString(R.string.fast), slow = activity.getString(R.string.slows);
         Host.waitFor("fast", () -> fast.equals(activity.speedText.getText().toString()));
         activity.powerText.setText("");
+        DCamAPI.setErrorCode(Host.ID1, 7);
         activity.speedText.performClick();
         Host.waitFor("slow", () -> slow.equals(activity.speedText.getText().toString()));
         assertEquals(activity.getString(R.string.power), activity.powerText.getText().toString());
         assertEquals(Arrays.asList(14, 0, 21), DCamAPI.commandsOf(Host.ID1));
+        assertEquals(7, activity.lastStatus);
     }
 
     @Test
@@ -95,13 +94,32 @@ public class LiveControlsTest {
     }
 
     @Test
-    public void remoteRecordingShowsTheIndicatorAndTheStatusReplyKeepsIt() {
+    public void remoteRecordingStartsWithTheIndicatorTheStatusReplyKeepsItAndRecStopsIt() {
         DeviceLiveActivity activity = open(1);
         activity.remoteRecView.performClick();
         Host.waitFor("recording", () -> activity.remoteRecording);
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.start_record)));
+        assertTrue(activity.recIndicatorOn);
         activity.remoteRecView.setClickable(false);
         Host.waitFor("status reply", () -> activity.remoteRecView.isClickable());
         assertTrue(activity.remoteRecording);
+        activity.remoteRecView.performClick();
+        Host.waitFor("stopped", () -> !activity.remoteRecording);
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.stoped_record)));
+        assertFalse(activity.recIndicatorOn);
+        assertTrue(DCamAPI.ioTypesOf(Host.ID1).contains(48));
+    }
+
+    @Test
+    public void recordingRefusedForNoSdCardOrNoSpace() {
+        DeviceLiveActivity activity = open(1);
+        DCamAPI.setSdCard(Host.ID1, false, true);
+        activity.remoteRecView.performClick();
+        Host.waitFor("no SD card", () -> ShadowToast.showedToast(activity.getString(R.string.start_record_failed_no_sdcard)));
+        DCamAPI.setSdCard(Host.ID1, true, false);
+        activity.remoteRecView.performClick();
+        Host.waitFor("no space", () -> ShadowToast.showedToast(activity.getString(R.string.start_record_failed_no_space)));
+        assertFalse(activity.remoteRecording);
+        assertFalse(activity.recIndicatorOn);
     }
 }

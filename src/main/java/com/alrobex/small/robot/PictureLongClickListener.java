@@ -1,10 +1,8 @@
 package com.alrobex.small.robot;
 
 import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.Toast;
 
 /**
  * A long press on a grid cell asks whether to delete that picture; yes deletes it and rebuilds the
@@ -23,16 +21,7 @@ class PictureLongClickListener implements AdapterView.OnItemLongClickListener {
 		new AlertDialog.Builder(activity)
 				.setTitle(R.string.picture_delete_title)
 				.setMessage(R.string.picture_delete_msg)
-				.setPositiveButton(R.string.picture_delete_yes, new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						String path = (String) activity.filePaths.get(activity.selectedPosition);
-						activity.deleteImageFile(path);
-						activity.loadImages();
-						activity.toast = Toast.makeText(activity, R.string.picture_deleted, Toast.LENGTH_SHORT);
-						activity.toast.show();
-					}
-				})
+				.setPositiveButton(R.string.picture_delete_yes, new PictureDeleteListener(activity))
 				// A null listener: the button only closes the dialog.
 				.setNegativeButton(R.string.picture_delete_no, null)
 				.show();

@@ -18,8 +18,6 @@ import com.p2p.DCamAPI;
 import com.p2p.IDataFromCam;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -40,22 +38,7 @@ public class PlaybackListActivity extends Activity implements View.OnClickListen
 	List<Map<String, String>> records = new ArrayList<Map<String, String>>();
 	SimpleAdapter adapter;
 
-	/** Reply 41: bytes 0-31 the name, 32-35 the length in seconds. */
-	Handler handler = new Handler() {
-		@Override
-		public void handleMessage(Message msg) {
-			if (msg.what == 41 && msg.obj != null) {
-				byte[] data = (byte[]) msg.obj;
-				int seconds = (data[32] & 0xFF) | ((data[33] & 0xFF) << 8)
-						| ((data[34] & 0xFF) << 16) | ((data[35] & 0xFF) << 24);
-				Map<String, String> row = new HashMap<String, String>();
-				row.put("name", ByteUtils.bytesToString(Arrays.copyOf(data, 32)));
-				row.put("length", getString(R.string.record_length, seconds / 60, seconds % 60));
-				records.add(row);
-				adapter.notifyDataSetChanged();
-			}
-		}
-	};
+	Handler handler = new PlaybackListHandler(this);
 
 	@Override
 	public int OnCallbackAVData(int cid, byte[] data, int size, int userData) {

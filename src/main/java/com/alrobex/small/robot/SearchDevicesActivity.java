@@ -5,13 +5,11 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Message;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.p2p.DCamAPI;
 
@@ -26,8 +24,8 @@ public class SearchDevicesActivity extends Activity implements View.OnClickListe
 	private TextView backButton;
 	private TextView titleView;
 	private TextView addAllButton;
-	private ProgressDialog progressDialog;
-	private SearchedDevicesAdapter adapter;
+	ProgressDialog progressDialog;
+	SearchedDevicesAdapter adapter;
 
 	/** The ids as the search returned them. */
 	ArrayList<String> searchResults = new ArrayList<String>();
@@ -36,33 +34,7 @@ public class SearchDevicesActivity extends Activity implements View.OnClickListe
 	DCamAPI camApi;
 	CameraManager deviceManager;
 
-	/**
-	 * what 1: the search is over, arg1 devices found. what 2: DeviceSaveTask is over, arg1 devices
-	 * added; the result also closes AddDeviceActivity ("flags").
-	 */
-	Handler searchHandler = new Handler() {
-		@Override
-		public void handleMessage(Message msg) {
-			switch (msg.what) {
-			case 1:
-				if (progressDialog != null && progressDialog.isShowing()) {
-					progressDialog.dismiss();
-				}
-				adapter.notifyDataSetChanged();
-				Toast.makeText(SearchDevicesActivity.this,
-						getString(R.string.search_found, msg.arg1), Toast.LENGTH_SHORT).show();
-				break;
-			case 2:
-				Toast.makeText(SearchDevicesActivity.this,
-						getString(R.string.search_saved, msg.arg1), Toast.LENGTH_SHORT).show();
-				Intent data = new Intent();
-				data.putExtra("flags", true);
-				setResult(RESULT_OK, data);
-				finish();
-				break;
-			}
-		}
-	};
+	Handler searchHandler = new SearchDevicesHandler(this);
 
 	@Override
 	public void onClick(View v) {

@@ -36,11 +36,7 @@ public class DoorbellTest {
     @Before
     public void setUp() throws Exception {
         Host.reset();
-        DCamAPI.addDevice(Host.ID1, Host.PWD, 3);
-        Host.store("Door", Host.ID1, Host.PWD, 3, 0);
-        Host.manager().loadCameras();
-        Host.manager().refreshCameras(false);
-        Host.waitFor("session", () -> Host.manager().getSessionId(Host.ID1) >= 0);
+        Host.connect(Host.ID1, "Door", 3);
     }
 
     @After

@@ -48,11 +48,7 @@ public class LiveAudioTest {
     public void setUp() throws Exception {
         Host.reset();
         Speaker.loudest.set(0);
-        DCamAPI.addDevice(Host.ID1, Host.PWD, 1);
-        Host.store("Robot", Host.ID1, Host.PWD, 1, 0);
-        Host.manager().loadCameras();
-        Host.manager().refreshCameras(false);
-        Host.waitFor("session", () -> Host.manager().getSessionId(Host.ID1) >= 0);
+        Host.connect(Host.ID1, "Robot", 1);
         live = Host.start(DeviceLiveActivity.class, new Intent(RuntimeEnvironment.getApplication(), DeviceLiveActivity.class).putExtra("position_of_data", 0));
         Host.waitFor("connected", () -> live.get().sensorMonitor != null);
     }

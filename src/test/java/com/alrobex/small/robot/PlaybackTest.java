@@ -25,11 +25,7 @@ public class PlaybackTest {
 
     @Test
     public void theDevicesRecordingsAreListedAndOnePlaysThroughTheVideoPath() {
-        DCamAPI.addDevice(Host.ID1, Host.PWD, 1);
-        Host.store("Robot", Host.ID1, Host.PWD, 1, 0);
-        Host.manager().loadCameras();
-        Host.manager().refreshCameras(false);
-        Host.waitFor("session", () -> Host.manager().getSessionId(Host.ID1) >= 0);
+        Host.connect(Host.ID1, "Robot", 1);
         Host.manager().getCamApi().DCAM_SendIOCtrl2(Host.manager().getSessionId(Host.ID1), 46, new byte[8], 8);
         ActivityController<DeviceSettingsActivity> settings = Host.start(DeviceSettingsActivity.class, new Intent(RuntimeEnvironment.getApplication(), DeviceSettingsActivity.class).putExtra("position_of_data", 0));
         settings.get().findViewById(R.id.remote_playback).performClick();

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.Menu;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,7 +31,9 @@ public class WifisTest {
     @Test
     public void scanResultsAreListedAndATapReturnsSsidAndSecurity() {
         android.app.Application app = RuntimeEnvironment.getApplication();
-        WifisActivity wifis = Host.start(WifisActivity.class, new Intent(app, WifisActivity.class)).get();
+        DevicesListActivity devices = Host.start(DevicesListActivity.class, new Intent(app, DevicesListActivity.class)).get();
+        shadowOf(devices).clickMenuItem(Menu.FIRST + 10);
+        WifisActivity wifis = Host.<WifisActivity>startNext(devices).get();
         shadowOf(app.getSystemService(WifiManager.class)).setScanResults(Arrays.asList(
                 ShadowScanResult.newInstance("Cafe", "00:11:22:33:44:55", "[ESS]", -70, 2412),
                 ShadowScanResult.newInstance("\"Home\"", "66:77:88:99:aa:bb", "[WPA-PSK-TKIP][ESS]", -40, 2437)));

@@ -7,7 +7,6 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
-import android.widget.Toast;
 
 import com.alrobex.small.robot.R;
 
@@ -32,11 +31,11 @@ public class DownloadService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		final String apkName = intent.getStringExtra("apk_name");
-		new Thread(() -> download(apkName)).start();
+		new Thread(new DownloadTask(this, apkName)).start();
 		return START_NOT_STICKY;
 	}
 
-	private void download(String apkName) {
+	void download(String apkName) {
 		File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
 		File file = new File(dir, apkName);
 		HttpURLConnection conn = null;
@@ -55,8 +54,7 @@ public class DownloadService extends Service {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			new Handler(Looper.getMainLooper()).post(() ->
-					Toast.makeText(getApplicationContext(), R.string.download_failed, Toast.LENGTH_SHORT).show());
+			new Handler(Looper.getMainLooper()).post(new DownloadFailedToast(getApplicationContext()));
 			stopSelf();
 			return;
 		} finally {

@@ -2,7 +2,6 @@ package com.rjone.client.yinxin.wifi;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -15,21 +14,11 @@ import android.net.NetworkInfo;
 public class DeviceManager {
 	private static DeviceManager instance;
 	private final Context context;
-	private DeviceEventListener listener;
-	private int state;
+	DeviceEventListener listener;
+	int state;
 	private boolean registered;
 
-	private final BroadcastReceiver receiver = new BroadcastReceiver() {
-		@Override
-		public void onReceive(Context c, Intent intent) {
-			int oldState = state;
-			state = getState();
-			if (listener != null) {
-				listener.onStatusChanged(state, oldState);
-				listener.onDeviceStatus(state, 0);
-			}
-		}
-	};
+	private final BroadcastReceiver receiver = new NetworkChangeReceiver(this);
 
 	private DeviceManager(Context context) {
 		this.context = context.getApplicationContext();

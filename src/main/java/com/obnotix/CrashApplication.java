@@ -19,6 +19,7 @@ public class CrashApplication extends Application {
         // Android throws SuperNotCalledException if an Application subclass skips
         // super.onCreate().
         super.onCreate();
+        instance = this;
         Log.e("", "CrashApplicationonCreateonCreateonCreateonCreate") ;
         // Application.onCreate runs before any activity, service or receiver of this process is
         // created.

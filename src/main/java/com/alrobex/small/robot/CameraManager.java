@@ -68,7 +68,7 @@ public class CameraManager implements IDataFromCam {
 	boolean running = true;
 	private Typeface typeface;
 	private MediaPlayer mediaPlayer;
-	private HashMap deviceStatus= new HashMap();
+	private Map deviceStatus = Collections.synchronizedMap(new HashMap());
 	private CameraDbHelper dbHelper;
 
 	/**

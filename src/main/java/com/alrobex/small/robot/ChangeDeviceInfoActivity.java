@@ -199,6 +199,8 @@ public class ChangeDeviceInfoActivity extends Activity implements View.OnClickLi
 					sending = true;
 					Toast.makeText(ChangeDeviceInfoActivity.this, R.string.sending_data, Toast.LENGTH_SHORT).show();
 				}
+			} else if ("".equals(cameraName)) {
+				Toast.makeText(ChangeDeviceInfoActivity.this, R.string.camera_name_not_empty, Toast.LENGTH_SHORT).show();
 			} else {
 				// Only cam_name is updated, keyed by dev_id; a row count above 0 counts as saved.
 				String devId = (String) deviceInfo.get("dev_id");

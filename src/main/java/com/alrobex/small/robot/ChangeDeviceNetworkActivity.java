@@ -175,8 +175,12 @@ public class ChangeDeviceNetworkActivity extends Activity implements OnClickList
 	//在已配置的wifi网络中查找指定ssid
 	WifiConfiguration findConfiguredNetwork(String ssid, WifiManager wifiManager){
 		// This compares against SSID exactly as stored, which includes the surrounding quotes, so
-		// callers pass the quoted form. It returns the first match, or null if nothing matches.
+		// callers pass the quoted form. It returns the first match, or null if nothing matches or
+		// the phone's Wi-Fi is off, when there is no list.
 		List<WifiConfiguration> list = wifiManager.getConfiguredNetworks();
+		if (list == null) {
+			return null;
+		}
 		for (WifiConfiguration wifiConfiguration : list) {
 			if(wifiConfiguration.SSID.equals(ssid)){
 				Log.e(ssid,wifiConfiguration.toString());
@@ -362,22 +366,20 @@ public class ChangeDeviceNetworkActivity extends Activity implements OnClickList
 								Toast.makeText(this, R.string.ssid_not_empty, Toast.LENGTH_SHORT).show();
 								return;
 							}
-							// 63 characters leave room for the terminating zero inside each
+							// 63 bytes leave room for the terminating zero inside each
 							// 64-byte field.
-							if (ssid.length() > 63) {
+							if (ssid.getBytes().length > 63) {
 								Toast.makeText(this, R.string.ssid_more_than63, Toast.LENGTH_SHORT).show();
 								return;
 							}
-							if (pwd.length() > 63) {
+							if (pwd.getBytes().length > 63) {
 								Toast.makeText(this, R.string.pwd_more_than63, Toast.LENGTH_SHORT).show();
 								return;
 							}
 							
 							byte[] bytesSsid = ssid.getBytes();
 							byte[] bytesPwd = pwd.getBytes();
-							// The byte length can exceed the character count under the default
-							// UTF-8 encoding. A value longer than 63 bytes is not copied, and its
-							// field stays all zero.
+							// The checks above already keep both values within 63 bytes.
 							if (bytesSsid.length <= 63) {
 								System.arraycopy(bytesSsid, 0, arrayOfByte, 0, bytesSsid.length);
 							}

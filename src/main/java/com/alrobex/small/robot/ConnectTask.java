@@ -17,14 +17,17 @@ class ConnectTask implements Runnable {
 	}
 	@Override
 	public void run() {
-		// Returns before marking busy, so an early exit leaves the busy flag as it was.
-		if (owner.isConnecting(devId)) {
-			return; // already connected
+		// Returns before marking busy, so an early exit leaves the busy flag as it was. The checks
+		// and the mark are one step on owner, so two tasks for one device never both pass.
+		synchronized (owner) {
+			if (owner.isConnecting(devId)) {
+				return; // already connected
+			}
+			if (owner.isBusy(devId)) {
+				return; // already trying to connect
+			}
+			owner.markBusy(devId);
 		}
-		if (owner.isBusy(devId)) {
-			return; // already trying to connect
-		}
-		owner.markBusy(devId);
 		// The lengths passed are char counts, so ids and passwords must be ASCII for them to match
 		// the byte arrays.
 		int nSess = owner.camApi.RJONE_LibConnect(1, 1, devId.getBytes(),

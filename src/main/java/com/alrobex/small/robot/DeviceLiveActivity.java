@@ -160,9 +160,11 @@ public class DeviceLiveActivity extends Activity implements IDataFromCam, View.O
                     // to fill the view, without keeping the aspect ratio.
                     canvas.drawBitmap(bitmap, null, mRect, null);
                     // recPaint is non-null exactly while recIndicatorOn is true; both are set
-                    // together by startRecIndicator() and stopRecIndicator().
-                    if (recIndicatorOn) {
-                        canvas.drawCircle(videoView.getWidth() - 60, 30.0f, 12.0f, recPaint);
+                    // together by startRecIndicator() and stopRecIndicator(), on the UI thread, so
+                    // this thread reads the paint once and draws only with one it holds.
+                    Paint indicatorPaint = recPaint;
+                    if (indicatorPaint != null) {
+                        canvas.drawCircle(videoView.getWidth() - 60, 30.0f, 12.0f, indicatorPaint);
                     }
 
                 if (textPaint == null) {
@@ -954,6 +956,10 @@ public class DeviceLiveActivity extends Activity implements IDataFromCam, View.O
         int position = intent.getIntExtra("position_of_data", -1);
 
         Map<String, Object> deviceItem = deviceDataManager.getCamera(position);
+        // A position with no camera leaves the current device as it is.
+        if (deviceItem == null) {
+            return;
+        }
         String newDid = (String) deviceItem.get("dev_id");
         Log.i("DoorBell", "DeviceLive devID=" + newDid);
         // The same device re-sent changes nothing. A different device stops video, control and
@@ -965,10 +971,9 @@ public class DeviceLiveActivity extends Activity implements IDataFromCam, View.O
             stopSpeak();
             devId = newDid;
             devPwd = (String) deviceItem.get("dev_pwd");
+            // -1 when the new device has no session yet, so connectDevice() opens one for it.
             int sessionID = deviceDataManager.getSessionId(devId);
-            if (sessionID >= 0) {
-                sessionHandle = sessionID;
-            }
+            sessionHandle = sessionID;
             deviceInfo = deviceItem;
             String name = (String) deviceItem.get("cam_name");
             String noticeText = String.format(getString(R.string.live), name);
@@ -1021,6 +1026,10 @@ public class DeviceLiveActivity extends Activity implements IDataFromCam, View.O
         isForeground = true;
 
         connectDevice(devId, devPwd);
+        // A pause without a stop leaves the last polling thread running; it ends before the next.
+        if (statusPollTask != null) {
+            statusPollTask.stop();
+        }
         statusPollTask = new StatusPollTask(this);
         new Thread(statusPollTask).start();
     }

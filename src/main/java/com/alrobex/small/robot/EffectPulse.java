@@ -26,10 +26,10 @@ class EffectPulse implements FrameRenderer {
 			if (canvas != null) {
 				canvas.drawBitmap(view.backgroundBitmap, 0, 0, null);
 				if (flag) {
-					// At width 600, the end bitmap is drawn at 500 and then the middle one at 480,
-					// on top of it.
+					// At width 600, the end bitmap is drawn at 500 and the middle one at 400, in the
+					// slot before it.
 					int x = width * 5 / 6;  canvas.drawBitmap(view.endGreenBitmap, x, 0, null);
-					x = width * 4 / 5;  canvas.drawBitmap(view.middleGreenBitmap, x, 0, null);
+					x = width * 4 / 6;  canvas.drawBitmap(view.middleGreenBitmap, x, 0, null);
 				}
 				view.holder.unlockCanvasAndPost(canvas);
 			}

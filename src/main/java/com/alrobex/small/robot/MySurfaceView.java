@@ -15,7 +15,7 @@ import android.view.SurfaceView;
 public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback, Runnable {
 
 	private boolean running;
-	private Thread drawThread;
+	Thread drawThread;
 	private FrameRenderer[] effects = null;
 	/**
 	 * -1 means no effect; any other value must be an index 0–5 into effects.
@@ -67,9 +67,9 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	/**
 	 * drawThread exists only after surfaceCreated, so calling this earlier throws
 	 * NullPointerException. The interrupt wakes the thread from wait or sleep so the change shows
-	 * at once.
+	 * at once. The reset waits for a frame being drawn, so the frame never sees its index change.
 	 */
-	public void toggleShow() {
+	public synchronized void toggleShow() {
 		showState = !showState;
 		if (currentEffect != -1)
 			effects[currentEffect].reset();
@@ -87,8 +87,11 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 
 			if (currentEffect != -1 && showState) {
 
-				effects[currentEffect].drawFrame();
-				int delay = effects[currentEffect].getFrameDelay();
+				int delay;
+				synchronized (this) {
+					effects[currentEffect].drawFrame();
+					delay = effects[currentEffect].getFrameDelay();
+				}
 				// A negative delay marks a finished or static frame. The thread then waits until
 				// setState or toggleShow interrupts it.
 				if (delay < 0) {
@@ -123,7 +126,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	 * Resets the old effect before switching, so returning to it later starts from its first
 	 * frame.
 	 */
-	public void setState(int state) {
+	public synchronized void setState(int state) {
 		if (currentEffect != state) {
 			if (currentEffect != -1)
 				effects[currentEffect].reset();
@@ -149,9 +152,9 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		// Only clears the flag. The loop exits the next time it rechecks running, after its
-		// current sleep or wait ends.
+		// The interrupt ends the current sleep or wait, so the loop rechecks running and exits.
 		running = false;
+		drawThread.interrupt();
 	}
 
 }

@@ -213,7 +213,7 @@ class NetworkConfigHandler extends Handler {
             // DeviceConnectPollTask sends 1603 once the device has a handle again.
             case 1603:
                 String msgConnect = activity.getString(R.string.connected_hinnnt)+" "+activity.ssidInputs[0].getText().toString().trim();
-                activity.connectHint.setTextColor(0x9ad8);
+                activity.connectHint.setTextColor(0xff009ad8);
                 activity.connectHint.setText(msgConnect);
                 activity.dismissProgress();
                 activity.showProgressDialog(activity
@@ -221,7 +221,7 @@ class NetworkConfigHandler extends Handler {
                 break;
             // DeviceConnectPollTask sends 1604 when it stops polling without getting a handle.
             case 1604:
-                activity.connectHint.setTextColor(0x9ad8);
+                activity.connectHint.setTextColor(0xff009ad8);
                 activity.connectHint.setText(activity
                         .getString(R.string.connected_hint));
                 activity.dismissProgress();

@@ -19,15 +19,16 @@ class PtzTouchListener
 
     /**
      * Returns true for every event, so views with this listener never reach their own click
-     * handling. Only press (0) and release (1) do anything; all other actions are consumed
-     * silently.
+     * handling. Only press (0), release (1) and cancel (3) do anything; all other actions are
+     * consumed silently. A cancelled gesture ends as a release does, but leaves fixedClearText
+     * as it was.
      */
     public boolean onTouch(View view, MotionEvent motionevent) {
         if (motionevent.getAction() != 0) {
-            // On release, the pressed arrow image goes back to its normal state. Views without a
-            // pressed image, such as leftView or powerText, skip this chain but still get the stop
-            // command below.
-            if (motionevent.getAction() == 1) {
+            // On release or cancel, the pressed arrow image goes back to its normal state. Views
+            // without a pressed image, such as leftView or powerText, skip this chain but still get
+            // the stop command below.
+            if (motionevent.getAction() == 1 || motionevent.getAction() == 3) {
                 if (view == activity.forwardView)
                     activity.forwardView.setBackgroundResource(R.drawable.up_normal);
                 else if (view == activity.backwardView)
@@ -40,10 +41,14 @@ class PtzTouchListener
                     activity.cleanerUpView.setBackgroundResource(R.drawable.up_normal);
                 else if (activity.cleanerDownView == view)
                     activity.cleanerDownView.setBackgroundResource(R.drawable.down_normal);
+                else if (activity.upView == view)
+                    activity.upView.setBackgroundResource(R.drawable.up_normal);
+                else if (activity.downView == view)
+                    activity.downView.setBackgroundResource(R.drawable.down_normal);
                 // Releasing fixedClearText toggles a pending state instead of sending a command,
                 // and nothing changes while lastStatus is -1.
                 if (activity.fixedClearText == view) {
-                    if (activity.lastStatus != -1) {
+                    if (activity.lastStatus != -1 && motionevent.getAction() == 1) {
                         activity.pendingClose = !activity.pendingClose;
                         // While pending, the button shows lastStatus with a leading zero in the
                         // digital typeface. For example, lastStatus 5 shows "05" at 20sp.
@@ -64,7 +69,7 @@ class PtzTouchListener
                         }
                     }
                 } else {
-                    // releasing any other control sends the stop command
+                    // releasing or cancelling any other control sends the stop command
                     byte new_cmd[] = new byte[8];
                     java.util.Arrays.fill(new_cmd, (byte) 0);
                     // Command code 0 is sent on release of every control other than

@@ -10,7 +10,7 @@ class ReadyCheckThread implements Runnable {
      * Polls at most 10 times, 500 ms apart, so it gives up after about 5 s.
      */
     final DeviceLiveActivity activity;
-    private boolean running;
+    private volatile boolean running;
 
     ReadyCheckThread(DeviceLiveActivity activity) {
         this.activity = activity;

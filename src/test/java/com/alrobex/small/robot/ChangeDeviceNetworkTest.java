@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
@@ -22,9 +23,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiManager;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -109,14 +114,30 @@ public class ChangeDeviceNetworkTest {
         ok("Attic", "secret12");
         Host.waitFor("router joined", () -> net.messageDialog != null);
         assertEquals(net.getString(R.string.set_finish), messageOf(net.messageDialog));
+        assertEquals(0xFF, Color.alpha(net.connectHint.getCurrentTextColor()));
         assertTrue(phoneHas("Attic"));
         ChangeDeviceNetworkActivity again = open(0);
         assertEquals("Attic", again.ssidInputs[0].getText().toString());
         assertEquals("WPA2_PSK_AES", again.encTypeView.getText().toString());
     }
 
+    /** The platform's answer while the phone's Wi-Fi is off: no list of saved networks. */
+    @Implements(WifiManager.class)
+    public static class WifiOffManager extends ShadowWifiManager {
+        @Implementation
+        @Override
+        protected List<WifiConfiguration> getConfiguredNetworks() {
+            return isWifiEnabled() ? super.getConfiguredNetworks() : null;
+        }
+    }
+
     @Test
+    @Config(shadows = WifiOffManager.class)
     public void lengthChecksStopTheRequest() {
+        wifi.setWifiEnabled(false);
+        ok("HomeRouter", "secret12");
+        assertEquals(net.getString(R.string.donot_supperts), ShadowToast.getTextOfLatestToast());
+        wifi.setWifiEnabled(true);
         ok("HomeRouter", "secret12");
         assertEquals(net.getString(R.string.donot_supperts), ShadowToast.getTextOfLatestToast());
         saveApNetwork();
@@ -149,5 +170,10 @@ public class ChangeDeviceNetworkTest {
         net.handler.obtainMessage(8, new byte[] {1, 0, 0, 0}).sendToTarget();
         ShadowLooper.idleMainLooper();
         assertEquals(net.getString(R.string.set_successss) + " Office-2G," + net.getString(R.string.please_wait), messageOf(net.waitDialog));
+        net.connectHint.setTextColor(0);
+        net.handler.sendEmptyMessage(1604);
+        ShadowLooper.idleMainLooper();
+        assertEquals(net.getString(R.string.set_failds), messageOf(net.messageDialog));
+        assertEquals(0xFF, Color.alpha(net.connectHint.getCurrentTextColor()));
     }
 }

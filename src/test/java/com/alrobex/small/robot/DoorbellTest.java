@@ -1,6 +1,7 @@
 package com.alrobex.small.robot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,20 @@ public class DoorbellTest {
         assertEquals(Host.ID1, live.get().devId);
         DCamAPI.ring(Host.ID1, 0);
         Host.waitFor("closed", () -> live.get().isFinishing());
+    }
+
+    @Test
+    public void aRingForAnotherDeviceMovesTheOpenLiveViewToItsOwnSession() {
+        live = Host.start(DeviceLiveActivity.class, new Intent(app, DeviceLiveActivity.class).putExtra("position_of_data", 0));
+        DeviceLiveActivity activity = live.get();
+        Host.waitFor("connected", () -> activity.sensorMonitor != null);
+        DCamAPI.addDevice(Host.ID2, Host.PWD, 3);
+        Host.store("Gate", Host.ID2, Host.PWD, 3, 0);
+        Host.manager().loadCameras();
+        live.pause().newIntent(new Intent(app, DeviceLiveActivity.class).putExtra("isByDoorbell", true).putExtra("position_of_data", 1)).resume();
+        Host.waitFor("the gate's session", () -> Host.manager().getSessionId(Host.ID2) >= 0);
+        assertEquals(Host.manager().getSessionId(Host.ID2), activity.sessionHandle);
+        assertNotEquals(Host.manager().getSessionId(Host.ID1), activity.sessionHandle);
     }
 
     @Test

@@ -57,7 +57,9 @@ public class LiveControlsTest {
         DeviceLiveActivity activity = open(2);
         press(activity.forwardView, MotionEvent.ACTION_DOWN);
         press(activity.forwardView, MotionEvent.ACTION_UP);
-        assertEquals(Arrays.asList(14, 0), DCamAPI.commandsOf(Host.ID1));
+        press(activity.backwardView, MotionEvent.ACTION_DOWN);
+        press(activity.backwardView, MotionEvent.ACTION_CANCEL);
+        assertEquals(Arrays.asList(14, 0, 15, 0), DCamAPI.commandsOf(Host.ID1));
         String fast = activity.getString(R.string.fast), slow = activity.getString(R.string.slows);
         Host.waitFor("fast", () -> fast.equals(activity.speedText.getText().toString()));
         activity.powerText.setText("");
@@ -65,8 +67,22 @@ public class LiveControlsTest {
         activity.speedText.performClick();
         Host.waitFor("slow", () -> slow.equals(activity.speedText.getText().toString()));
         assertEquals(activity.getString(R.string.power), activity.powerText.getText().toString());
-        assertEquals(Arrays.asList(14, 0, 21), DCamAPI.commandsOf(Host.ID1));
+        assertEquals(Arrays.asList(14, 0, 15, 0, 21), DCamAPI.commandsOf(Host.ID1));
         assertEquals(7, activity.lastStatus);
+    }
+
+    @Test
+    public void aPauseWithoutAStopLeavesOneStatusPoll() throws Exception {
+        open(1);
+        int before = statusRequests();
+        live.pause().resume();
+        Thread.sleep(4000);
+        // the new poll asks at once and after 3 s; a poll left running would ask once more
+        assertEquals(2, statusRequests() - before);
+    }
+
+    private static int statusRequests() {
+        return java.util.Collections.frequency(DCamAPI.ioTypesOf(Host.ID1), 52);
     }
 
     @Test

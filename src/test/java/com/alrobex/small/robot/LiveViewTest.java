@@ -1,6 +1,7 @@
 package com.alrobex.small.robot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +33,9 @@ public class LiveViewTest {
 
     @After
     public void tearDown() {
-        live.pause().stop().destroy();
+        if (live != null) {
+            live.pause().stop().destroy();
+        }
     }
 
     /** The device's colour at the centre of the picture, within H.264 and RGB_565 error. */
@@ -67,6 +70,17 @@ public class LiveViewTest {
         assertEquals(R.drawable.fesawe, shadowOf(activity.normalHdText.getBackground()).getCreatedFromResId());
         assertEquals(View.VISIBLE, activity.cleanerLayout.getVisibility());
         assertEquals(View.VISIBLE, activity.bodyCtrlLayout.getVisibility());
+    }
+
+    @Test
+    public void aClosedSurfaceEndsItsWaitingDrawThread() throws Exception {
+        MySurfaceView surface = new MySurfaceView(RuntimeEnvironment.getApplication());
+        surface.surfaceCreated(surface.getHolder());
+        Thread draw = surface.drawThread;
+        Host.waitFor("waiting", () -> draw.getState() == Thread.State.WAITING);
+        surface.surfaceDestroyed(surface.getHolder());
+        draw.join(2000);
+        assertFalse(draw.isAlive());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.alrobex.small.robot;
 
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -26,5 +27,6 @@ public class StartCrashTest {
             logged |= log.contains("in thread crashing") && log.contains("java.lang.IllegalStateException: " + message);
         }
         assertTrue("a crash log in the files folder", logged);
+        assertSame(RuntimeEnvironment.getApplication(), com.obnotix.CrashApplication.getInstance());
     }
 }

@@ -49,10 +49,10 @@ public class CameraManager implements IDataFromCam {
 	/** Handles toast, doorbell and update-dialog messages */
 	Handler messageHandler;
 	/**
-	 * Holds devices that have a live session, despite its name. isConnecting() reads it, and
+	 * Holds devices that have a live session. isConnected() reads it, and
 	 * ConnectTask uses that to skip a new connect.
 	 */
-	private Set connectingDevices = Collections.synchronizedSet(new HashSet());
+	private Set connectedDevices = Collections.synchronizedSet(new HashSet());
 	/**
 	 * Devices with a connect attempt in progress. They are added before RJONE_LibConnect and
 	 * removed after it returns.
@@ -127,7 +127,7 @@ public class CameraManager implements IDataFromCam {
 		camApi.RJONE_Lib_Init(1, "EFGBFFBJKFJMGAJGEEHOFAEPHNNHHANMHMFGBJCAAGJCLOLCDOAICBOMGKLLJFLJAOMILJDNOLMABKCOJMMI".getBytes());
 		camApi.regIDataListener(this);
 		// keep reconnecting cameras periodically
-		new Thread(new StatusPollTask2(this)).start();
+		new Thread(new ReconnectPollTask(this)).start();
 		new Thread(new UpdateCheckTask(this)).start();
 	}
 
@@ -323,7 +323,7 @@ public class CameraManager implements IDataFromCam {
 	 */
 	public synchronized void markConnected(String did, int session, int userData) {
 		// A device is recorded in all three maps together, and removeConnection clears all three.
-		connectingDevices.add(did);
+		connectedDevices.add(did);
 		sessionIds.put(did, session);
 		userDataIds.put(did, userData);
 	}
@@ -452,14 +452,14 @@ public class CameraManager implements IDataFromCam {
 		return list;
 	}
 
-	public boolean isConnecting(String did) {
-		synchronized (connectingDevices) {
-			return connectingDevices.contains(did);
+	public boolean isConnected(String did) {
+		synchronized (connectedDevices) {
+			return connectedDevices.contains(did);
 		}
 	}
 
 	public synchronized void removeConnection(String did) {
-		connectingDevices.remove(did);
+		connectedDevices.remove(did);
 		sessionIds.remove(did);
 		userDataIds.remove(did);
 	}

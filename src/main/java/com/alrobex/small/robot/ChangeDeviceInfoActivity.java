@@ -272,7 +272,7 @@ public class ChangeDeviceInfoActivity extends Activity implements View.OnClickLi
 			
 			// Only a connected device gets a session id and an enabled switch; otherwise camIndex
 			// stays -1.
-			boolean isConnected = deviceManager.isConnecting(devId);
+			boolean isConnected = deviceManager.isConnected(devId);
 			if (isConnected) {
 				camIndex = deviceManager.getSessionId(devId);
 				camChannel = deviceManager.getUserDataFlag(devId);

@@ -20,7 +20,7 @@ class ConnectTask implements Runnable {
 		// Returns before marking busy, so an early exit leaves the busy flag as it was. The checks
 		// and the mark are one step on owner, so two tasks for one device never both pass.
 		synchronized (owner) {
-			if (owner.isConnecting(devId)) {
+			if (owner.isConnected(devId)) {
 				return; // already connected
 			}
 			if (owner.isBusy(devId)) {

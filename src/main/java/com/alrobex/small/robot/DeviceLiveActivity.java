@@ -98,7 +98,7 @@ public class DeviceLiveActivity extends Activity implements IDataFromCam, View.O
     TextView contrastText;
     private PopupWindow parameterPopup;
     private Paint recPaint;
-    private SurfaceHolder.Callback surfaceCallback = new SurfaceStateCallback2(this);
+    private SurfaceHolder.Callback surfaceCallback = new SurfaceStateCallback(this);
 
     // Holds a reference to the currently running thread, so we can shut it down if we need to
     protected SpeakThread speakTask = null;
@@ -1085,7 +1085,7 @@ public class DeviceLiveActivity extends Activity implements IDataFromCam, View.O
             avChannel = deviceDataManager.getUserDataFlag(did);
             uiHandler.sendEmptyMessage(5);
         } else {
-            new Thread(new ConnectTask2(this, did, pwd)).start();
+            new Thread(new LiveConnectTask(this, did, pwd)).start();
         }
     }
 

@@ -51,7 +51,7 @@ public class DevicesListEditTest {
         row.findViewById(R.id.confirm_delete).performClick();
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(-1, Host.manager().getSessionId(Host.ID1));
-        assertFalse(Host.manager().isConnecting(Host.ID1));
+        assertFalse(Host.manager().isConnected(Host.ID1));
         assertTrue(Host.manager().getDeviceIds().isEmpty());
     }
 

@@ -4,13 +4,13 @@ package com.alrobex.small.robot;
  * Gets a session for uid, either by reusing one already stored or by connecting. It reports the
  * result to uiHandler with message 5 on success and 6 on failure.
  */
-class ConnectTask2
+class LiveConnectTask
         implements Runnable {
     final DeviceLiveActivity activity;
     private final String password;
     private final String uid;
 
-    ConnectTask2(DeviceLiveActivity deviceliveactivity, String uid, String password) {
+    LiveConnectTask(DeviceLiveActivity deviceliveactivity, String uid, String password) {
         activity = deviceliveactivity;
         this.uid = uid;
         this.password = password;
@@ -20,7 +20,7 @@ class ConnectTask2
         // The loop repeats only while another connect to this uid is in progress; every other path
         // leaves after one pass.
         do {
-            if (activity.deviceDataManager.isConnecting(uid)) {
+            if (activity.deviceDataManager.isConnected(uid)) {
                 // An existing session and its channel are reused as they are, with no new connect.
                 int nSess = activity.deviceDataManager.getSessionId(uid);
                 activity.sessionHandle = nSess;

@@ -6,12 +6,12 @@ import android.view.SurfaceHolder;
  * isRendering mirrors the surface's lifetime: it is true from surfaceCreated until
  * surfaceDestroyed.
  */
-class SurfaceStateCallback2
+class SurfaceStateCallback
         implements SurfaceHolder.Callback {
     final DeviceLiveActivity activity;
 
 
-    SurfaceStateCallback2(DeviceLiveActivity deviceliveactivity) {
+    SurfaceStateCallback(DeviceLiveActivity deviceliveactivity) {
         activity = deviceliveactivity;
     }
 

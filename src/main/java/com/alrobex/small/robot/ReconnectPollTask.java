@@ -3,9 +3,9 @@ package com.alrobex.small.robot;
 /**
  * Reconnects cameras every 10 s, with the first pass after 10 s.
  */
-class StatusPollTask2 implements Runnable {
+class ReconnectPollTask implements Runnable {
 	final CameraManager owner;
-	StatusPollTask2(CameraManager manager) {
+	ReconnectPollTask(CameraManager manager) {
 		owner = manager;
 	}
 	@Override

@@ -182,8 +182,8 @@ public class DCamAPI {
 			String list = System.getProperty("dcam.devices", "");
 			for (String entry : list.split(",")) {
 				if (!entry.trim().isEmpty()) {
-					String[] f = entry.trim().split(":");
-					devices.put(f[0], new SimDevice(f[0], f[1], Integer.parseInt(f[2])));
+					String[] fields = entry.trim().split(":");
+					devices.put(fields[0], new SimDevice(fields[0], fields[1], Integer.parseInt(fields[2])));
 				}
 			}
 		}

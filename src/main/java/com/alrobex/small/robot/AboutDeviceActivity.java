@@ -34,18 +34,18 @@ public class AboutDeviceActivity extends Activity implements View.OnClickListene
 	protected int camChannel = -1;
 	
 	/**
-	 * Only a negative infoSize is forwarded, as message 222 carrying the size and data size; the
+	 * Only a negative infoSize is forwarded, as message 222 carrying the size and user data; the
 	 * frame data is not used here.
 	 */
 	@Override
-	public int OnCallbackAVData(int cid, byte[] frameInfo, int infoSize, int nDataSize) {
+	public int OnCallbackAVData(int cid, byte[] frameInfo, int infoSize, int userData) {
 		int retval = 0;
 		
 		if(infoSize < 0) {
 			retval = -1;
 			Message msg = this.handler.obtainMessage(222);
 			msg.arg1 = infoSize;
-			msg.arg2 = nDataSize;
+			msg.arg2 = userData;
 			msg.sendToTarget();
 		}
 		
@@ -53,13 +53,13 @@ public class AboutDeviceActivity extends Activity implements View.OnClickListene
 	}
 
 	@Override
-	public int OnCallbackIOData(byte[] pIOData, int nIODataSize, int nSessionID) {
+	public int OnCallbackIOData(byte[] pIOData, int nIODataSize, int userData) {
 		int retval = 1;
 		if(nIODataSize < 0) {
 			retval = -1;
 			Message msg = this.handler.obtainMessage(222);
 			msg.arg1 = nIODataSize;
-			msg.arg2 = nSessionID;
+			msg.arg2 = userData;
 			msg.sendToTarget();
 		} else {
 			String info = String.format("pIOData[0,1]=%d %d, nIODataSize=%d", 

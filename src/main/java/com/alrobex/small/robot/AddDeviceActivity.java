@@ -78,21 +78,21 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener 
 	 */
 	private boolean isDeviceAdded(String devid) {
 		if (existingIds == null) {
-			ArrayList temp = this.deviceManager.getDeviceIds();
-			ArrayList temp2 = new ArrayList();
-			for (String id : (ArrayList<String>) temp) {
+			ArrayList storedIds = this.deviceManager.getDeviceIds();
+			ArrayList normalizedIds = new ArrayList();
+			for (String id : (ArrayList<String>) storedIds) {
 				id = id.toLowerCase().replaceAll("-", "");
-				temp2.add(id);
+				normalizedIds.add(id);
 			}
 			
-			existingIds = temp2;
+			existingIds = normalizedIds;
 		}
 		
-		String devid2 = devid.toLowerCase().replaceAll("-", "");
+		String normalizedId = devid.toLowerCase().replaceAll("-", "");
 		
 		
 		for (String id : (ArrayList<String>) existingIds) {
-			boolean equal = id.equals(devid2);
+			boolean equal = id.equals(normalizedId);
 			if (equal) {
 				return true;
 			}
@@ -131,13 +131,12 @@ public class AddDeviceActivity extends Activity implements View.OnClickListener 
 			} else if (pwd.length()>31){
 				Toast.makeText(AddDeviceActivity.this, R.string.pwd_more_than31, Toast.LENGTH_SHORT).show();
 			} else {
-				long result = -1;
 				CameraManager deviceManager = CameraManager.getInstance(getApplicationContext());
 				ContentValues values = new ContentValues();
 				values.put("cam_name", cameraName);
 				values.put("dev_id", devId);
 				values.put("dev_pwd", pwd);
-				result = deviceManager.insertCamera(values);
+				long result = deviceManager.insertCamera(values);
 				
 				// A negative insert result is reported as RESULT_CANCELED; the screen closes
 				// either way.

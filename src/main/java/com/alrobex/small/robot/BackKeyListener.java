@@ -10,15 +10,15 @@ class BackKeyListener
         implements DialogInterface.OnKeyListener {
     final DeviceLiveActivity activity;
 
-    BackKeyListener(DeviceLiveActivity deviceliveactivity) {
-        activity = deviceliveactivity;
+    BackKeyListener(DeviceLiveActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public boolean onKey(DialogInterface dialoginterface,
-                         int i,
-                         KeyEvent keyevent) {
-        if (i == KeyEvent.KEYCODE_BACK) {
+    public boolean onKey(DialogInterface dialog,
+                         int keyCode,
+                         KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             activity.finish();
             // Returning true consumes Back. Any other key falls through to the dialog's default
             // handling.

@@ -13,13 +13,13 @@ class BrightnessContrastListener
     final DeviceLiveActivity activity;
 
 
-    BrightnessContrastListener(DeviceLiveActivity deviceliveactivity) {
-        activity = deviceliveactivity;
+    BrightnessContrastListener(DeviceLiveActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onProgressChanged(SeekBar seekbar, int progress,
-                                  boolean b) {
+                                  boolean fromUser) {
         if (activity.brightnessBar == seekbar) {
             activity.brightnessValue = progress;
             activity.brightnessText

@@ -80,10 +80,10 @@ public class CameraManager implements IDataFromCam {
 		this.context = context;
 		initDevice();
 		dbHelper = new CameraDbHelper(this.context);
-		long beginTime1=System.currentTimeMillis();
+		long startTime=System.currentTimeMillis();
 		typeface = Typeface.createFromAsset(this.context.getAssets(), "fonts/entsani.ttf");
-		long endTime1=System.currentTimeMillis();
-		System.out.println("Spend " + (endTime1 - beginTime1) + " ms");
+		long endTime=System.currentTimeMillis();
+		System.out.println("Spend " + (endTime - startTime) + " ms");
 	}
 
 	/**
@@ -169,9 +169,9 @@ public class CameraManager implements IDataFromCam {
 		// The last row with favorite == 1 wins. With no such row, both fields stay cleared.
 		hasFavorite = false;
 		favoriteCamera = null;
-		SQLiteQueryBuilder db = new SQLiteQueryBuilder();
-		db.setTables("TableCameras");
-		Cursor cursor = db.query(dbHelper.getReadableDatabase(), null, null, null, null, null, null);
+		SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
+		builder.setTables("TableCameras");
+		Cursor cursor = builder.query(dbHelper.getReadableDatabase(), null, null, null, null, null, null);
 		// The list is built separately and assigned at the end, so readers never see a half-filled
 		// list. An empty table gives an empty list, not null.
 		List tempList = Collections.synchronizedList(new ArrayList());
@@ -234,10 +234,9 @@ public class CameraManager implements IDataFromCam {
 	 */
 	public int updateCamera(ContentValues values, String whereClause) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		int result = 0;
 		// whereClause is the dev_id value itself and is bound as the single argument. dataChanged
 		// makes the next RefreshTask reload the list.
-		result = db.update("TableCameras", values, "dev_id = ?", new String[] { whereClause });
+		int result = db.update("TableCameras", values, "dev_id = ?", new String[] { whereClause });
 		if (result > 0) {
 			dataChanged = true;
 		}
@@ -360,31 +359,30 @@ public class CameraManager implements IDataFromCam {
 	public synchronized int handleDisconnect(int nUserData) {
 		// The loop compares against user data values, so the -1 default is replaced by nUserData
 		// itself when a match is found.
-		String founddid = null;
-		int nSess = -1;
+		String foundDid = null;
+		int foundUserData = -1;
 		for (Iterator iter = userDataIds.entrySet().iterator(); iter.hasNext();) {
 			Map.Entry entry = (Map.Entry) iter.next();
 			if (((Integer) entry.getValue()).intValue() == nUserData) {
-				founddid = (String) entry.getKey();
-				nSess = (Integer) entry.getValue();
+				foundDid = (String) entry.getKey();
+				foundUserData = (Integer) entry.getValue();
 				break;
 			}
 		}
-		if (founddid != null) {
-			removeConnection(founddid);
-			setStatus(founddid, context.getString(R.string.disconnected));
+		if (foundDid != null) {
+			removeConnection(foundDid);
+			setStatus(foundDid, context.getString(R.string.disconnected));
 			if (listener != null) {
 				listener.onDataChanged();
 			}
 		}
-		return nSess;
+		return foundUserData;
 	}
 
 	public int updateAllCameras(ContentValues value) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		int result = 0;
 		// A null where clause applies the values to every row.
-		result = db.update("TableCameras", value, null, null);
+		int result = db.update("TableCameras", value, null, null);
 		if (result > 0) {
 			dataChanged = true;
 		}
@@ -424,8 +422,7 @@ public class CameraManager implements IDataFromCam {
 
 	public int deleteCamera(String devId) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		int result = 0;
-		result = db.delete("TableCameras", "dev_id = ?", new String[] { devId });
+		int result = db.delete("TableCameras", "dev_id = ?", new String[] { devId });
 		if (result > 0) {
 			dataChanged = true;
 		}
@@ -441,9 +438,9 @@ public class CameraManager implements IDataFromCam {
 	 */
 	public ArrayList getDeviceIds() {
 		ArrayList list = new ArrayList();
-		SQLiteQueryBuilder db = new SQLiteQueryBuilder();
-		db.setTables("TableCameras");
-		Cursor cursor = db.query(dbHelper.getReadableDatabase(), null, null, null, null, null, null);
+		SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
+		builder.setTables("TableCameras");
+		Cursor cursor = builder.query(dbHelper.getReadableDatabase(), null, null, null, null, null, null);
 		int devIdx = cursor.getColumnIndex("dev_id");
 		for (boolean hasNext = cursor.moveToFirst(); hasNext; hasNext = cursor.moveToNext()) {
 			list.add(cursor.getString(devIdx));
@@ -491,10 +488,10 @@ public class CameraManager implements IDataFromCam {
 	 */
 	public int getUserDataFlag(String did) {
 		synchronized (userDataIds) {
-			Integer nSess = (Integer) userDataIds.get(did);
-			int nSess1 = nSess != null ? nSess.intValue() : -1;
-			Log.i("CamID", "Model getConncetedUserFlag=" + nSess1);
-			return nSess != null ? nSess.intValue() : -1;
+			Integer userData = (Integer) userDataIds.get(did);
+			int flag = userData != null ? userData.intValue() : -1;
+			Log.i("CamID", "Model getConncetedUserFlag=" + flag);
+			return flag;
 		}
 	}
 
@@ -539,7 +536,7 @@ public class CameraManager implements IDataFromCam {
 			handleDisconnect(pUserData);
 			return -1;
 		}
-		System.out.println(String.format("pIOData[0,1]=%d %d, nIODataSize=%d", (int) (pIOData[0] & 0xff), (int) (pIOData[1] & 0xff), nIODataSize));
+		System.out.println(String.format("pIOData[0,1]=%d %d, nIODataSize=%d", pIOData[0] & 0xff, pIOData[1] & 0xff, nIODataSize));
 		// Anything shorter than the 16-byte header is rejected with 1 before parsing.
 		if (nIODataSize < 16) {
 			return 1;
@@ -570,15 +567,15 @@ public class CameraManager implements IDataFromCam {
 	}
 	/** Play a sound resource, releasing the previous player
 	 * @param mediaPlayer previous player
-	 * @param media context used to create the player
+	 * @param context context used to create the player
 	 * */
-	private MediaPlayer playSound(MediaPlayer mediaPlayer, Context media, int resid) {
+	private MediaPlayer playSound(MediaPlayer mediaPlayer, Context context, int resid) {
 		// The previous player is released before a new one is made. Callers must keep the returned
 		// player to pass in next time.
 		if (mediaPlayer != null) {
 			mediaPlayer.release();
 		}
-		mediaPlayer = MediaPlayer.create(media, resid);
+		mediaPlayer = MediaPlayer.create(context, resid);
 		mediaPlayer.start();
 		mediaPlayer.setOnCompletionListener(new PlayerCompletionListener(this));
 		return mediaPlayer;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import java.util.Iterator;
@@ -36,18 +37,15 @@ class CameraMessageHandler extends Handler {
 		case 88:
 			String did = null;
 			int userId = msg.arg1;
-			String str1 = "DoorBell";
-			Log.i(str1, "Receive pUserData=" + userId);
+			Log.i("DoorBell", "Receive pUserData=" + userId);
 
-			Iterator localIterator = this.manager.userDataIds.entrySet().iterator();
-			while (localIterator.hasNext()) {
-				Map.Entry entry = (Map.Entry) localIterator.next();
-				int devId = (Integer) entry.getValue();
-				if (devId == userId) {
+			Iterator iterator = this.manager.userDataIds.entrySet().iterator();
+			while (iterator.hasNext()) {
+				Map.Entry entry = (Map.Entry) iterator.next();
+				int userData = (Integer) entry.getValue();
+				if (userData == userId) {
 					did = (String) entry.getKey();
-					String str = "DoorBell";
-					Log.i(str, "Receive devID=" + did);
-					int nSession = ((Integer) entry.getValue()).intValue();
+					Log.i("DoorBell", "Receive devID=" + did);
 					break;
 				}
 			}
@@ -79,7 +77,7 @@ class CameraMessageHandler extends Handler {
 			final String apkName = (String) msg.obj;
 			builder.setTitle(R.string.software_update).setMessage(R.string.update_txt).setPositiveButton(R.string.update_yes,new UpdateConfirmListener(this, apkName)).setNegativeButton(R.string.update_no, new UpdateCancelListener(this));
 			AlertDialog dialog = builder.create();
-			dialog.getWindow().setType(2003);
+			dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 			dialog.show();
 			break;
 		}

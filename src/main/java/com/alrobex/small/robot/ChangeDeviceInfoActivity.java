@@ -61,14 +61,14 @@ public class ChangeDeviceInfoActivity extends Activity implements View.OnClickLi
 	boolean sending = false;
 	
 	@Override
-	public int OnCallbackAVData(int cid, byte[] frameInfo, int infoSize, int nDataSize) {
+	public int OnCallbackAVData(int cid, byte[] frameInfo, int infoSize, int userData) {
 		int retval = 0;
 		
 		if(infoSize < 0) {
 			retval = -1;
 			Message msg = this.handler.obtainMessage(222);
 			msg.arg1 = infoSize;
-			msg.arg2 = nDataSize;
+			msg.arg2 = userData;
 			msg.sendToTarget();
 		}
 		
@@ -80,13 +80,13 @@ public class ChangeDeviceInfoActivity extends Activity implements View.OnClickLi
 	 * a packet shorter than the 16-byte header.
 	 */
 	@Override
-	public int OnCallbackIOData(byte[] pIOData, int nIODataSize, int nSessionID) {
+	public int OnCallbackIOData(byte[] pIOData, int nIODataSize, int userData) {
 		int retval = 1;
 		if(nIODataSize < 0) {
 			retval = -1;
 			Message msg = this.handler.obtainMessage(222);
 			msg.arg1 = nIODataSize;
-			msg.arg2 = nSessionID;
+			msg.arg2 = userData;
 			msg.sendToTarget();
 		} else {
 			String info = String.format("pIOData[0,1]=%d %d, nIODataSize=%d", 

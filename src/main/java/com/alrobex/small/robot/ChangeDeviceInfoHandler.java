@@ -1,6 +1,7 @@
 package com.alrobex.small.robot;
 
 import android.content.ContentValues;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -24,12 +25,12 @@ class ChangeDeviceInfoHandler extends Handler {
 		case 51:
 			if (msg.obj != null) {
 				Log.e("e", "..............11111............");
-				byte[] result_data = (byte[]) msg.obj;
+				byte[] reply = (byte[]) msg.obj;
 				Log.e("e", "..............11111............  "
-						+ (result_data[0] & 0xff));
+						+ (reply[0] & 0xff));
 				// The first byte, read unsigned, must be 0 for success. Any other value only shows
 				// the failure toast and leaves the database as it was.
-				if ((result_data[0] & 0xff) == 0) {
+				if ((reply[0] & 0xff) == 0) {
 					Toast.makeText(activity, R.string.change_pwd_success,
 							Toast.LENGTH_SHORT).show();
 					String devId = (String) activity.deviceInfo.get("dev_id");
@@ -68,7 +69,7 @@ class ChangeDeviceInfoHandler extends Handler {
 					activity.camIndex = -1;
 					activity.pwdBackground.setBackgroundResource(R.drawable.pwd_a);
 					activity.changePwdSwitch.setEnabled(false);
-					activity.connectHintView.setTextColor(0xffff0000);
+					activity.connectHintView.setTextColor(Color.RED);
 					activity.connectHintView.setText(R.string.disconnected_hint);
 					
 					// The toast appears only while the activity is resumed.

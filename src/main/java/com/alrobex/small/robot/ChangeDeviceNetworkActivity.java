@@ -218,23 +218,23 @@ public class ChangeDeviceNetworkActivity extends Activity implements OnClickList
 	
 	//滑动按钮切换wifi模式和ap模式
 	@Override
-	public void onChanged(SlipButton paramSlipButton, boolean paramBoolean) {
+	public void onChanged(SlipButton slipButton, boolean checked) {
 		// modeSwitches[1] sits in the AP layout and modeSwitches[0] in the Wi-Fi layout. Turning
 		// either on shows the AP layout, and turning either off shows the Wi-Fi layout.
-		if(this.modeSwitches[1] == paramSlipButton){
-			if(paramBoolean){
-				setApSModeView(paramSlipButton, Boolean.valueOf(paramBoolean));
+		if(this.modeSwitches[1] == slipButton){
+			if(checked){
+				setApSModeView(slipButton, Boolean.valueOf(checked));
 			}
 			else{
-				setWifiModeView(paramSlipButton, Boolean.valueOf(paramBoolean));
+				setWifiModeView(slipButton, Boolean.valueOf(checked));
 			}
 		}
-		else if(this.modeSwitches[0] == paramSlipButton){
-			if(paramBoolean){
-				setApModeView(paramSlipButton, Boolean.valueOf(paramBoolean));
+		else if(this.modeSwitches[0] == slipButton){
+			if(checked){
+				setApModeView(slipButton, Boolean.valueOf(checked));
 			}
 			else{
-				setWifiSModeView(paramSlipButton, Boolean.valueOf(paramBoolean));
+				setWifiSModeView(slipButton, Boolean.valueOf(checked));
 			}
 		}
 	}
@@ -243,7 +243,7 @@ public class ChangeDeviceNetworkActivity extends Activity implements OnClickList
 	 * Only this method and setApModeView change mode. The "S" variants only sync the other switch
 	 * and the visibility.
 	 */
-	void setWifiModeView(SlipButton slipButton, Boolean checkTrue) {
+	void setWifiModeView(SlipButton slipButton, Boolean checked) {
 		this.mode = 0;
 		this.modeSwitches[0].setCheck(false);
 		this.wifiModeLayout.setVisibility(View.VISIBLE);
@@ -251,20 +251,20 @@ public class ChangeDeviceNetworkActivity extends Activity implements OnClickList
 		
 	}
 	
-	void setWifiSModeView(SlipButton slipButton, Boolean checkFalse) {
+	void setWifiSModeView(SlipButton slipButton, Boolean checked) {
 		this.modeSwitches[0].setCheck(false);
 		this.wifiModeLayout.setVisibility(View.VISIBLE);
 		this.apModeLayout.setVisibility(View.GONE);
 	}
 	
-	void setApModeView(SlipButton slipButton, Boolean checkTrue){
+	void setApModeView(SlipButton slipButton, Boolean checked){
 		this.mode = 1;
 		this.modeSwitches[1].setCheck(true);
 		this.wifiModeLayout.setVisibility(View.GONE);
 		this.apModeLayout.setVisibility(View.VISIBLE);
 	}
 	
-	void setApSModeView(SlipButton slipButton, Boolean checkTrue){
+	void setApSModeView(SlipButton slipButton, Boolean checked){
 		this.modeSwitches[1].setCheck(true);
 		this.wifiModeLayout.setVisibility(View.GONE);
 		this.apModeLayout.setVisibility(View.VISIBLE);
@@ -326,11 +326,11 @@ public class ChangeDeviceNetworkActivity extends Activity implements OnClickList
 
 	
 	@Override
-	public void onClick(View paramView) {
-		if(this.backButton == paramView){
+	public void onClick(View view) {
+		if(this.backButton == view){
 			finish();
 		}
-		else if(this.okButton == paramView){
+		else if(this.okButton == view){
 			WifiManager wifiManager = (WifiManager)getSystemService(Context.WIFI_SERVICE);
 			// targetSsid is wrapped in quotes so it matches the stored SSID form. The phone must
 			// already have this network saved, or only a toast is shown.
@@ -353,10 +353,10 @@ public class ChangeDeviceNetworkActivity extends Activity implements OnClickList
 					if( (this.mode == 1) || (this.mode == 0) ) {
 						
 						//命令数据：ssid从0开始，密码从64开始，128加密方式，129模式，130频道
-						byte[] arrayOfByte = new byte[144];
+						byte[] packet = new byte[144];
 						
-						for (int k = 0; k<arrayOfByte.length; k++) {
-							arrayOfByte[k] = ((byte)0);
+						for (int k = 0; k<packet.length; k++) {
+							packet[k] = 0;
 						}
 						
 						if (this.mode == 0) {
@@ -381,27 +381,27 @@ public class ChangeDeviceNetworkActivity extends Activity implements OnClickList
 							byte[] bytesPwd = pwd.getBytes();
 							// The checks above already keep both values within 63 bytes.
 							if (bytesSsid.length <= 63) {
-								System.arraycopy(bytesSsid, 0, arrayOfByte, 0, bytesSsid.length);
+								System.arraycopy(bytesSsid, 0, packet, 0, bytesSsid.length);
 							}
 							if (bytesPwd.length <= 63) {
-								System.arraycopy(bytesPwd, 0, arrayOfByte, 64, bytesPwd.length);
+								System.arraycopy(bytesPwd, 0, packet, 64, bytesPwd.length);
 							}
 							// An index of -1 leaves byte 128 at zero.
 							if (this.encTypeIndex != -1) {
-								arrayOfByte[128] = ((byte)this.encTypeIndex);
+								packet[128] = ((byte)this.encTypeIndex);
 							}
 							// Mode byte 2 is written for the Wi-Fi branch and 1 for the AP branch.
-							arrayOfByte[129] = ((byte)2);
+							packet[129] = 2;
 							if (this.channel != -1) {
-								arrayOfByte[130] = ((byte)this.channel);
+								packet[130] = ((byte)this.channel);
 							}
 						}
 						if (this.mode == 1) {
-							arrayOfByte[129] = ((byte)1);
+							packet[129] = 1;
 						}
 						
 						//发送命令7，显示正在改变等待dialog
-						this.camApi.DCAM_SendIOCtrl2(this.camHandle, 7, arrayOfByte, arrayOfByte.length);
+						this.camApi.DCAM_SendIOCtrl2(this.camHandle, 7, packet, packet.length);
 						showChangingDialog();
 						this.sendingConfig = true;
 						return;
@@ -410,20 +410,20 @@ public class ChangeDeviceNetworkActivity extends Activity implements OnClickList
 			}
 		}
 		//打开设备wifi搜索页面
-		else if (this.setEncTypeButton == paramView)
+		else if (this.setEncTypeButton == view)
 		{
-			Intent localIntent = new Intent(this, WifisActivity_search_by_dev.class);
-			localIntent.putExtra("position_of_data", this.position);
+			Intent intent = new Intent(this, WifisActivity_search_by_dev.class);
+			intent.putExtra("position_of_data", this.position);
 			// Request code 1 is matched in onActivityResult.
-			startActivityForResult(localIntent, 1);
+			startActivityForResult(intent, 1);
 		}
 	}
 
 	
 	//初始化加载内容
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 		//无标题栏
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -479,11 +479,11 @@ public class ChangeDeviceNetworkActivity extends Activity implements OnClickList
 		String camName;
 		if (i != -1) {
 			this.position = i;
-			Map<String, Object> localMap = deviceManager.getCamera(i);
-			this.devId = ((String)localMap.get("dev_id"));
-			this.devPwd = ((String)localMap.get("dev_pwd"));
+			Map<String, Object> device = deviceManager.getCamera(i);
+			this.devId = ((String)device.get("dev_id"));
+			this.devPwd = ((String)device.get("dev_pwd"));
 			Log.e("SSID", String.valueOf(this.devId));
-			camName = (String)localMap.get("cam_name");
+			camName = (String)device.get("cam_name");
 			i = deviceManager.getSessionId(this.devId);
 			if (i >= 0) {
 				this.camHandle = i;

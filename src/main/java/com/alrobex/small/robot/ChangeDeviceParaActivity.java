@@ -121,11 +121,11 @@ public class ChangeDeviceParaActivity extends Activity implements OnClickListene
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		if(this.backButton == paramView){
+	public void onClick(View view) {
+		if(this.backButton == view){
 			finish();
 		}
-		else if(this.okButton == paramView){
+		else if(this.okButton == view){
 			// With no change from the saved values, only the success toast is shown.
 			if((brightness == savedBrightness) && (contrast == savedContrast)){
 				Toast.makeText(this, R.string.save_ok, Toast.LENGTH_SHORT).show();
@@ -153,8 +153,8 @@ public class ChangeDeviceParaActivity extends Activity implements OnClickListene
 	}
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 		//无标题栏
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -182,9 +182,9 @@ public class ChangeDeviceParaActivity extends Activity implements OnClickListene
 		String camName;
 		if (i != -1) {
 			this.position = i;
-			Map<String, Object> localMap = this.deviceManager.getCamera(i);
-			this.devId = ((String)localMap.get("dev_id"));
-			camName = (String)localMap.get("cam_name");
+			Map<String, Object> device = this.deviceManager.getCamera(i);
+			this.devId = ((String)device.get("dev_id"));
+			camName = (String)device.get("cam_name");
 			i = this.deviceManager.getSessionId(this.devId);
 			if (i >= 0) {
 				this.camHandle = i;
@@ -224,17 +224,17 @@ public class ChangeDeviceParaActivity extends Activity implements OnClickListene
 	}
 
 	@Override
-	public void onProgressChanged(SeekBar paramSeekBar, int paramInt,
-			boolean paramBoolean) {
-		if(this.brightnessBar == paramSeekBar){
-			this.brightness = paramInt;
+	public void onProgressChanged(SeekBar seekBar, int progress,
+			boolean fromUser) {
+		if(this.brightnessBar == seekBar){
+			this.brightness = progress;
 			// Brightness is shown as a percentage of 255 using integer division. For example, 128
 			// shows 50 (12800/255 = 50.19). Contrast is shown raw.
-			this.brightnessText.setText(getString(R.string.cur_val) + " " + 100 * paramInt / 255);
+			this.brightnessText.setText(getString(R.string.cur_val) + " " + 100 * progress / 255);
 		}
-		else if(this.contrastBar == paramSeekBar){
-			this.contrast = paramInt;
-			this.contrastText.setText(getString(R.string.cur_val) + " " + paramInt);
+		else if(this.contrastBar == seekBar){
+			this.contrast = progress;
+			this.contrastText.setText(getString(R.string.cur_val) + " " + progress);
 		}
 	}
 
@@ -245,13 +245,13 @@ public class ChangeDeviceParaActivity extends Activity implements OnClickListene
 	}
 
 	@Override
-	public void onStartTrackingTouch(SeekBar paramSeekBar) {
+	public void onStartTrackingTouch(SeekBar seekBar) {
 
 	}
 
 	@Override
-	public void onStopTrackingTouch(SeekBar paramSeekBar) {
-		if(this.brightnessBar != paramSeekBar){
+	public void onStopTrackingTouch(SeekBar seekBar) {
+		if(this.brightnessBar != seekBar){
 
 		}
 	}

@@ -1,5 +1,6 @@
 package com.alrobex.small.robot;
 
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
@@ -11,8 +12,8 @@ import android.widget.Toast;
 class ChangeDeviceParaHandler extends Handler {
     final ChangeDeviceParaActivity activity;
 
-    ChangeDeviceParaHandler(ChangeDeviceParaActivity activityt) {
-        this.activity = activityt;
+    ChangeDeviceParaHandler(ChangeDeviceParaActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -23,8 +24,8 @@ class ChangeDeviceParaHandler extends Handler {
                     byte[] data = (byte[]) message.obj;
                     // Only replies whose first byte is 24 are handled. Byte 1 is the result, and 0
                     // means the save worked.
-                    if ((int) (data[0] & 0xFF) == 24) {
-                        int result = (int) (data[1] & 0xFF);
+                    if ((data[0] & 0xFF) == 24) {
+                        int result = data[1] & 0xFF;
                         if (result == 0) {
                             Toast.makeText(activity, R.string.save_ok, Toast.LENGTH_SHORT).show();
                         } else {
@@ -84,7 +85,7 @@ class ChangeDeviceParaHandler extends Handler {
                         activity.camHandle = -1;
 
                         activity.okButton.setEnabled(false);
-                        activity.connectHint.setTextColor(-65536);
+                        activity.connectHint.setTextColor(Color.RED);
                         activity.connectHint.setText(R.string.disconnected_hint);
                         // The toast is shown only while the screen is resumed.
                         if (activity.resumed)

@@ -10,9 +10,9 @@ class ConnectTask implements Runnable {
 	final CameraManager owner;
 	private final String devId;
 	private final String password;
-	ConnectTask(CameraManager manager, String dev_id, String password) {
+	ConnectTask(CameraManager manager, String devId, String password) {
 		this.owner = manager;
-		this.devId = dev_id;
+		this.devId = devId;
 		this.password = password;
 	}
 	@Override

@@ -33,14 +33,13 @@ class DeviceConnectPollTask implements Runnable {
             if (attempts > 5) {
                 WifiManager wifiManager = (WifiManager) handler.activity
                         .getSystemService(handler.activity.WIFI_SERVICE);
-                WifiConfiguration tempConfig = new WifiConfiguration();
                 // Before stopping, it rejoins the saved network for the device's AP, looked up by
                 // the quoted targetSsid.
-                tempConfig = handler.activity.findConfiguredNetwork("\""
+                WifiConfiguration tempConfig = handler.activity.findConfiguredNetwork("\""
                         + handler.activity.targetSsid + "\"", wifiManager);
                 if (tempConfig != null) {
                     int networkId = wifiManager.addNetwork(tempConfig);
-                    boolean rebootable = wifiManager.enableNetwork(networkId,
+                    boolean enabled = wifiManager.enableNetwork(networkId,
                             true);
                     handler.activity.deviceManager.refreshCameras(true);
                 }

@@ -19,10 +19,10 @@ class DeviceItemClickListener implements View.OnClickListener {
 	final DevicesListAdapter adapter;
 	private final int position;
 
-	DeviceItemClickListener(DevicesListAdapter devicesListAdapter,
-			int position1) {
-		this.adapter = devicesListAdapter;
-		this.position = position1;
+	DeviceItemClickListener(DevicesListAdapter adapter,
+			int position) {
+		this.adapter = adapter;
+		this.position = position;
 	}
 
 	public void onClick(View v) {
@@ -33,11 +33,11 @@ class DeviceItemClickListener implements View.OnClickListener {
 					.get(this.position);
 			String id = (String) devData.get("dev_id");
 			String name = (String) devData.get("cam_name");
-			int state = adapter.activity.deviceModel.getSessionId(id);
+			int sessionId = adapter.activity.deviceModel.getSessionId(id);
 
-			// The live view opens only for an online state of 0 or more; otherwise a centred
+			// The live view opens only for a session id of 0 or more; otherwise a centred
 			// offline toast shows.
-			if (state >= 0) {
+			if (sessionId >= 0) {
 				Intent intent = new Intent(adapter.activity,
 						DeviceLiveActivity.class);
 				intent.putExtra("position_of_data", this.position);
@@ -91,11 +91,11 @@ class DeviceItemClickListener implements View.OnClickListener {
 			// delete action confirmed
 			Map<String, Object> devItem = (Map<String, Object>) adapter.activity.deviceList
 					.get(this.position);
-			String dev_id = (String) devItem.get("dev_id");
+			String devId = (String) devItem.get("dev_id");
 			// Stops the device before removing it, then drops the row, which shifts the positions
 			// after it.
-			adapter.activity.deviceModel.disconnectCamera(dev_id);
-			adapter.activity.deviceModel.deleteCamera(dev_id);
+			adapter.activity.deviceModel.disconnectCamera(devId);
+			adapter.activity.deviceModel.deleteCamera(devId);
 			adapter.activity.deviceList.remove(devItem);
 
 			if (adapter.activity.adapter != null) {

@@ -119,13 +119,13 @@ public class DeviceLiveActivity extends Activity implements IDataFromCam, View.O
      * Any previous player is released before a new one is made. The caller must keep the returned
      * player and pass it in on the next call, or the old one is never released.
      */
-    final MediaPlayer playSoundResource(MediaPlayer paramMediaPlayer, Context paramContext, int paramInt) {
-        if (paramMediaPlayer != null)
-            paramMediaPlayer.release();
-        paramMediaPlayer = MediaPlayer.create(paramContext, paramInt);
-        paramMediaPlayer.start();
-        paramMediaPlayer.setOnCompletionListener(new MediaCompletionListener(this));
-        return paramMediaPlayer;
+    final MediaPlayer playSoundResource(MediaPlayer player, Context context, int soundResId) {
+        if (player != null)
+            player.release();
+        player = MediaPlayer.create(context, soundResId);
+        player.start();
+        player.setOnCompletionListener(new MediaCompletionListener(this));
+        return player;
     }
 
     protected boolean isHdMode = true;
@@ -154,11 +154,11 @@ public class DeviceLiveActivity extends Activity implements IDataFromCam, View.O
             int sourceHeight = bitmap.getHeight();
                 Canvas canvas = surfaceHolder.lockCanvas();
                 if (canvas != null) {
-                Rect mRect = new Rect();
-                videoView.getDrawingRect(mRect);
+                Rect drawingRect = new Rect();
+                videoView.getDrawingRect(drawingRect);
                     // A null source rect with the view's drawing rect stretches the whole bitmap
                     // to fill the view, without keeping the aspect ratio.
-                    canvas.drawBitmap(bitmap, null, mRect, null);
+                    canvas.drawBitmap(bitmap, null, drawingRect, null);
                     // recPaint is non-null exactly while recIndicatorOn is true; both are set
                     // together by startRecIndicator() and stopRecIndicator(), on the UI thread, so
                     // this thread reads the paint once and draws only with one it holds.
@@ -180,10 +180,10 @@ public class DeviceLiveActivity extends Activity implements IDataFromCam, View.O
                 // bitrate and frame rate, each number formatted with two decimals.
                 if (videoTask != null) {
                     int state = videoTask.getStreamState();
-                    String text1 = decimalFormat.format(kbpsValue);
-                    String text2 = decimalFormat.format(frameRate);
+                    String kbpsText = decimalFormat.format(kbpsValue);
+                    String fpsText = decimalFormat.format(frameRate);
                     int height = videoView.getHeight();
-                    String text = "N=" + state + ", " + text1 + "kbps,  " + text2 + "fps";
+                    String text = "N=" + state + ", " + kbpsText + "kbps,  " + fpsText + "fps";
                     canvas.drawText(text, 30.f, height - 30 + 5, textPaint);
                 }
 
@@ -402,11 +402,11 @@ public class DeviceLiveActivity extends Activity implements IDataFromCam, View.O
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            byte[] pBytes = byteStream.toByteArray();
-            ContentValues dataMap = new ContentValues();
+            byte[] pngBytes = byteStream.toByteArray();
+            ContentValues values = new ContentValues();
             // Stored as raw PNG bytes in column "snapshot1" of the row for devId.
-            dataMap.put("snapshot1", pBytes);
-            deviceDataManager.updateCamera(dataMap, devId);
+            values.put("snapshot1", pngBytes);
+            deviceDataManager.updateCamera(values, devId);
             try {
                 byteStream.close();
             } catch (IOException e) {
@@ -422,8 +422,8 @@ public class DeviceLiveActivity extends Activity implements IDataFromCam, View.O
      */
     final String buildTimestamp() {
         // Logs whether the system uses the 24-hour clock
-        String strTimeFormat = Settings.System.getString(getContentResolver(), Settings.System.TIME_12_24);
-        if (null != strTimeFormat && strTimeFormat.equals("24")) {
+        String timeFormat = Settings.System.getString(getContentResolver(), Settings.System.TIME_12_24);
+        if (null != timeFormat && timeFormat.equals("24")) {
             System.out.println("---------24");
 
         } else {
@@ -511,10 +511,10 @@ public class DeviceLiveActivity extends Activity implements IDataFromCam, View.O
      */
     final void checkProductType(){
         Integer devType = (Integer) deviceInfo.get("dev_type");
-        Integer tempProductType = (Integer) deviceInfo.get("product_type");
-        System.out.println("From DB product_type="+tempProductType);
-        if(tempProductType != null && -1 != tempProductType ){
-            productType = (Integer) tempProductType;
+        Integer storedProductType = (Integer) deviceInfo.get("product_type");
+        System.out.println("From DB product_type="+storedProductType);
+        if(storedProductType != null && -1 != storedProductType ){
+            productType = storedProductType;
 
             if(productType == 1){
                 panelVisible = true;
@@ -548,10 +548,10 @@ public class DeviceLiveActivity extends Activity implements IDataFromCam, View.O
         // A negative Size is an error code, not a length. It is posted as message 2 with the code
         // in arg1 and the channel in arg2, and nothing is decoded.
         if (Size < 0) {
-            Message msgRet2 = this.uiHandler.obtainMessage(2);
-            msgRet2.arg1 = Size;
-            msgRet2.arg2 = nAVChannel;
-            msgRet2.sendToTarget();
+            Message errorMsg = this.uiHandler.obtainMessage(2);
+            errorMsg.arg1 = Size;
+            errorMsg.arg2 = nAVChannel;
+            errorMsg.sendToTarget();
             return -1;
         } else {
             // Frames from any channel other than the one fetched in connectDevice() are dropped.
@@ -573,10 +573,10 @@ public class DeviceLiveActivity extends Activity implements IDataFromCam, View.O
         // Same error convention as OnCallbackAVData: message 2, with the error code in arg1 and
         // the session handle in arg2.
         if (Size < 0) {
-            Message msgRet2 = this.uiHandler.obtainMessage(2);
-            msgRet2.arg1 = Size;
-            msgRet2.arg2 = sessionHandle;
-            msgRet2.sendToTarget();
+            Message errorMsg = this.uiHandler.obtainMessage(2);
+            errorMsg.arg1 = Size;
+            errorMsg.arg2 = sessionHandle;
+            errorMsg.sendToTarget();
             return -1;
         }
         // Data[0] and Data[1] are read here for the log line, before the header-length check
@@ -610,10 +610,10 @@ public class DeviceLiveActivity extends Activity implements IDataFromCam, View.O
     @Override
     public int OnCallbackVData(byte DType, byte[] Data, int Size, int nAVChannel) {
         if (Size < 0) {
-            Message msgRet2 = this.uiHandler.obtainMessage(2);
-            msgRet2.arg1 = Size;
-            msgRet2.arg2 = nAVChannel;
-            msgRet2.sendToTarget();
+            Message errorMsg = this.uiHandler.obtainMessage(2);
+            errorMsg.arg1 = Size;
+            errorMsg.arg2 = nAVChannel;
+            errorMsg.sendToTarget();
             return -1;
         }
         // Only logs the packet; no decoding happens on this path.
@@ -728,9 +728,9 @@ public class DeviceLiveActivity extends Activity implements IDataFromCam, View.O
                 if (!remoteRecording) {
                     // The record request carries 8 zero bytes; while remoteRecording is true
                     // the stop request (48, no payload) goes instead.
-                    byte sendBbuffer[] = new byte[8];
-                    Arrays.fill(sendBbuffer, (byte) 0x00);
-                    camApi.DCAM_SendIOCtrl2(sessionHandle, 46, sendBbuffer, sendBbuffer.length);
+                    byte sendBuffer[] = new byte[8];
+                    Arrays.fill(sendBuffer, (byte) 0x00);
+                    camApi.DCAM_SendIOCtrl2(sessionHandle, 46, sendBuffer, sendBuffer.length);
                 } else {
                     camApi.DCAM_SendIOCtrl2(sessionHandle, 48, null, 0);
                 }
@@ -790,11 +790,11 @@ public class DeviceLiveActivity extends Activity implements IDataFromCam, View.O
 
                     // The size comes from the video view. For example, a 1080x720 view gives a
                     // popup of 900x300.
-                    int mWidth = videoView.getWidth() * 5 / 6;
-                    int mHeight = videoView.getHeight() * 5 / 12;
+                    int popupWidth = videoView.getWidth() * 5 / 6;
+                    int popupHeight = videoView.getHeight() * 5 / 12;
                     parameterPopup = new PopupWindow(this);
-                    parameterPopup.setWidth(mWidth);
-                    parameterPopup.setHeight(mHeight);
+                    parameterPopup.setWidth(popupWidth);
+                    parameterPopup.setHeight(popupHeight);
                     parameterPopup.setBackgroundDrawable(new ColorDrawable(0));
                     parameterPopup.setFocusable(true);
                     parameterPopup.setTouchable(true);
@@ -808,10 +808,10 @@ public class DeviceLiveActivity extends Activity implements IDataFromCam, View.O
                     // The popup is placed half of 7/12 of the video height below the title bar.
                     // With a 720 px view that is 420/2 = 210 px, plus the title bar's parent
                     // height.
-                    int ofY = (videoView.getHeight() * 7 / 12) / 2;
-                    int phoneTopH = ((View) titleText.getParent()).getHeight();
-                    ofY += phoneTopH;
-                    parameterPopup.showAtLocation(videoView, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, ofY);
+                    int offsetY = (videoView.getHeight() * 7 / 12) / 2;
+                    int titleBarHeight = ((View) titleText.getParent()).getHeight();
+                    offsetY += titleBarHeight;
+                    parameterPopup.showAtLocation(videoView, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, offsetY);
                 }
             }
         } else if (speakView == v) {
@@ -884,8 +884,8 @@ public class DeviceLiveActivity extends Activity implements IDataFromCam, View.O
 
             titleText.setText(noticeText);
         } else {
-            boolean flag = getIntent().getBooleanExtra("isByDoorbell", false);
-            if (flag) {
+            boolean byDoorbell = getIntent().getBooleanExtra("isByDoorbell", false);
+            if (byDoorbell) {
 
                 int position = getIntent().getIntExtra("position_of_data", -1);
                 Map<String, Object> deviceItem = deviceDataManager.getCamera(position);
@@ -972,8 +972,7 @@ public class DeviceLiveActivity extends Activity implements IDataFromCam, View.O
             devId = newDid;
             devPwd = (String) deviceItem.get("dev_pwd");
             // -1 when the new device has no session yet, so connectDevice() opens one for it.
-            int sessionID = deviceDataManager.getSessionId(devId);
-            sessionHandle = sessionID;
+            sessionHandle = deviceDataManager.getSessionId(devId);
             deviceInfo = deviceItem;
             String name = (String) deviceItem.get("cam_name");
             String noticeText = String.format(getString(R.string.live), name);
@@ -1071,8 +1070,8 @@ public class DeviceLiveActivity extends Activity implements IDataFromCam, View.O
     /**
      * Only drawing is done here; the frame-rate argument is not used.
      */
-    protected void onFrame(Bitmap keyFrame, int frameRate) {
-        drawFrame(keyFrame);
+    protected void onFrame(Bitmap frame, int frameRate) {
+        drawFrame(frame);
     }
 
     protected VideoPlayThread videoTask = null;

@@ -13,8 +13,8 @@ class DeviceLiveHandler extends Handler {
     final DeviceLiveActivity activity;
 
 
-    DeviceLiveHandler(DeviceLiveActivity deviceliveactivity) {
-        activity = deviceliveactivity;
+    DeviceLiveHandler(DeviceLiveActivity activity) {
+        this.activity = activity;
     }
 
     @Override
@@ -72,8 +72,8 @@ class DeviceLiveHandler extends Handler {
             case 31: {
                 if (message.obj != null) {
                     byte[] data = (byte[]) message.obj;
-                    int flag = (int) (data[0] & 0xFF);
-                    int result = (int) (data[1] & 0xFF);
+                    int flag = data[0] & 0xFF;
+                    int result = data[1] & 0xFF;
                     // Flags 8 and 16 match the single-field writes sent by the seek bars, and 24
                     // equals 8 | 16. Flag 2 is the resolution reply, and any other flag is
                     // ignored.
@@ -111,7 +111,7 @@ class DeviceLiveHandler extends Handler {
             case 33: {
                 if (message.obj != null) {
                     byte[] data = (byte[]) message.obj;
-                    int flag = (int) (data[0] & 0xFF);
+                    int flag = data[0] & 0xFF;
                     if (flag == 24) {
                         try {
                             // Bytes 6 and 7 are the slots the seek bars write. They are stored as
@@ -129,11 +129,10 @@ class DeviceLiveHandler extends Handler {
                             // Brightness is shown as a percentage of 255 (102 -> 40). Contrast is
                             // shown raw.
                             activity.brightnessText
-                                    .setText(new StringBuilder(String.valueOf(activity.getString(R.string.brightness))).append(" ").append(saturation * 100 / 255).toString());
+                                    .setText(activity.getString(R.string.brightness) + " " + saturation * 100 / 255);
 
                             activity.contrastText
-                                    .setText(new StringBuilder(String.valueOf(activity.getString(R.string.contrast)))
-                                            .append(" ").append(activity.hueValue).toString());
+                                    .setText(activity.getString(R.string.contrast) + " " + activity.hueValue);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -147,7 +146,7 @@ class DeviceLiveHandler extends Handler {
                     byte[] data = (byte[]) message.obj;
                     // Byte 0: 0 means started, 1 means no SD card, 2 means no space. Any other
                     // value is ignored without feedback.
-                    int result = (int) (data[0] & 0xFF);
+                    int result = data[0] & 0xFF;
                     if (result == 0) {
                         activity.startRecIndicator();
                         Toast.makeText(activity, R.string.start_record, Toast.LENGTH_SHORT).show();
@@ -163,7 +162,7 @@ class DeviceLiveHandler extends Handler {
             case 49: {
                 if (message.obj != null) {
                     byte[] data = (byte[]) message.obj;
-                    int result = (int) (data[0] & 0xFF);
+                    int result = data[0] & 0xFF;
                     System.out.println("DCam_Proto.DCAM_IOCTRL_TYPE_MANU_REC_STOP_RESP result=" + result);
                     // Only result 0 clears the indicator. Any other result leaves remoteRecording
                     // unchanged.
@@ -246,21 +245,21 @@ class DeviceLiveHandler extends Handler {
                 break;
             }
             case 7: {
-                String toast = message.getData().getString("toast_text");
+                String text = message.getData().getString("toast_text");
                 // A missing extra shows a blank toast instead of passing null.
-                if (toast == null) {
-                    toast = " ";
+                if (text == null) {
+                    text = " ";
                 }
-                Toast.makeText(activity, toast, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
                 break;
             }
             case 8: {
                 // Same as message 7 but with the key "toast_textT".
-                String toast = message.getData().getString("toast_textT");
-                if (toast == null) {
-                    toast = " ";
+                String text = message.getData().getString("toast_textT");
+                if (text == null) {
+                    text = " ";
                 }
-                Toast.makeText(activity, toast, Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, text, Toast.LENGTH_SHORT).show();
                 break;
             }
 
@@ -409,17 +408,17 @@ class DeviceLiveHandler extends Handler {
                     // Bytes 5-6 select the sub-message, and only 0x00 0x52 is processed. It
                     // carries state, speed and error at bytes 7-9, handled like message 59.
                     short len = ByteUtils.readShort(data, 0);
-                    int a0 = data[5] & 0xFF;
-                    int a1 = data[6] & 0xFF;
-                    Log.e("Debug_Machine_State", "len=" + len + ", b5=" + a0 + ", b6=" + a1);
-                    if (a0 == 0x0 && 0x50 == a1) {
+                    int subTypeHigh = data[5] & 0xFF;
+                    int subTypeLow = data[6] & 0xFF;
+                    Log.e("Debug_Machine_State", "len=" + len + ", b5=" + subTypeHigh + ", b6=" + subTypeLow);
+                    if (subTypeHigh == 0x0 && 0x50 == subTypeLow) {
 
 
-                    } else if (a0 == 0x00 && 0x51 == a1) {
+                    } else if (subTypeHigh == 0x00 && 0x51 == subTypeLow) {
 
                         Log.e("e", "\ufffd\ufffd\ufffd\u06b3\ufffd\ufffd   ..............");
 
-                    } else if (a0 == 0x00 && 0x52 == a1) {
+                    } else if (subTypeHigh == 0x00 && 0x52 == subTypeLow) {
 
                         int machine_state = data[7] & 0xFF;
                         int speed = data[8] & 0xFF;

@@ -31,22 +31,22 @@ class DeviceSearchTask implements Runnable {
                 activity.searchResults.add(id);
             }
 
-            ArrayList<String> devIds = activity.deviceManager.getDeviceIds();
+            ArrayList<String> storedIds = activity.deviceManager.getDeviceIds();
             ArrayList<String> localDevices = new ArrayList<>();
             // Ids are compared ignoring case and hyphens: "AB-12-cd" and "ab12CD" both become
             // "ab12cd".
-            for (String str : devIds) {
-                localDevices.add(str.toLowerCase().replaceAll("-", ""));
+            for (String storedId : storedIds) {
+                localDevices.add(storedId.toLowerCase().replaceAll("-", ""));
             }
             for (int i = 0; i < activity.searchResults.size(); i++) {
-                String obj = activity.searchResults.get(i);
-                String origObj = obj;
-                obj = obj.toLowerCase().replaceAll("-", "");
-                boolean flag = false;
+                String key = activity.searchResults.get(i);
+                String id = key;
+                key = key.toLowerCase().replaceAll("-", "");
+                boolean stored = false;
                 for (int k = 0; k < localDevices.size(); k++) {
                     String dev = localDevices.get(k);
-                    if (dev.equals(obj)) {
-                        flag = true;
+                    if (dev.equals(key)) {
+                        stored = true;
                         // The matched stored id is removed, so it marks only one search result; a
                         // repeated result after it shows as new.
                         localDevices.remove(k);
@@ -54,13 +54,13 @@ class DeviceSearchTask implements Runnable {
                     }
 
                 }
-                if (flag) {
-                    System.out.println("Contains " + origObj);
+                if (stored) {
+                    System.out.println("Contains " + id);
                     // DeviceSaveTask skips any entry ending with this suffix.
-                    activity.devIds.add(origObj + activity.getString(R.string.added));
+                    activity.devIds.add(id + activity.getString(R.string.added));
                 } else {
-                    System.out.println("Not contains " + origObj);
-                    activity.devIds.add(origObj);
+                    System.out.println("Not contains " + id);
+                    activity.devIds.add(id);
                 }
             }
 

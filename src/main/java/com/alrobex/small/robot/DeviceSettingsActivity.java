@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
@@ -43,83 +44,82 @@ public class DeviceSettingsActivity extends Activity implements OnClickListener,
 	
 
 	@Override
-	public void onChanged(SlipButton paramSlipButton, boolean paramBoolean) {
+	public void onChanged(SlipButton slipButton, boolean checked) {
 		// Only the new state is recorded here. It is written to storage in onPause.
-		this.favorite = paramBoolean;
+		this.favorite = checked;
 	}
 	
 
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		//录像回放
-		if (this.playbackButton == paramView) {
-			Intent localIntent1 = new Intent(this, PlaybackListActivity.class);
-			localIntent1.putExtra("position_of_data", this.position);
-			startActivity(localIntent1);
+		if (this.playbackButton == view) {
+			Intent intent = new Intent(this, PlaybackListActivity.class);
+			intent.putExtra("position_of_data", this.position);
+			startActivity(intent);
 		}
 		//修改信息
-		else if (this.changeInfoButton == paramView) {
-			Intent localIntent8 = new Intent(this, ChangeDeviceInfoActivity.class);
-			localIntent8.putExtra("position_of_data", this.position);
-			startActivity(localIntent8);
+		else if (this.changeInfoButton == view) {
+			Intent intent = new Intent(this, ChangeDeviceInfoActivity.class);
+			intent.putExtra("position_of_data", this.position);
+			startActivity(intent);
 		}
 		//摄像头帮助
-		else if (this.helpButton == paramView) {
+		else if (this.helpButton == view) {
 			startActivity(new Intent(this, HelpMeActivity.class));
 		}
 		//图像管理（图片管理）
-		else if (this.pictureButton == paramView) {
-			Intent localIntent3 = new Intent(this, PictureManagerActivity.class);
-			localIntent3.putExtra("position_of_data", this.position);
-			localIntent3.putExtra("dev_id", this.devId);
-			startActivity(localIntent3);
+		else if (this.pictureButton == view) {
+			Intent intent = new Intent(this, PictureManagerActivity.class);
+			intent.putExtra("position_of_data", this.position);
+			intent.putExtra("dev_id", this.devId);
+			startActivity(intent);
 		}
-		else if (this.changeParaButton == paramView) {
+		else if (this.changeParaButton == view) {
 			// onlineState holds the session id, so these screens only open while a session exists.
 			if (this.onlineState >= 0) {
-				Intent localIntent5 = new Intent(this, ChangeDeviceParaActivity.class);
-				localIntent5.putExtra("position_of_data", this.position);
-				startActivity(localIntent5);
+				Intent intent = new Intent(this, ChangeDeviceParaActivity.class);
+				intent.putExtra("position_of_data", this.position);
+				startActivity(intent);
 			}else {
-				// 1 is Toast.LENGTH_LONG and 17 is Gravity.CENTER.
-				Toast localToast6 = Toast.makeText(this, getString(R.string.offline), 1);
-				localToast6.setGravity(17, 0, 0);
-				localToast6.show();
+				Toast toast = Toast.makeText(this, getString(R.string.offline), Toast.LENGTH_LONG);
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
 			}
 		}
 		
-		else if (this.changeNetworkButton == paramView) {
+		else if (this.changeNetworkButton == view) {
 			if (this.onlineState >= 0) {
-				Intent localIntent7 = new Intent(this, ChangeDeviceNetworkActivity.class);
-				localIntent7.putExtra("position_of_data", this.position);
-				startActivity(localIntent7);
+				Intent intent = new Intent(this, ChangeDeviceNetworkActivity.class);
+				intent.putExtra("position_of_data", this.position);
+				startActivity(intent);
 			}else{
-				Toast localToast8 = Toast.makeText(this, getString(R.string.offline), 1);
-				localToast8.setGravity(17, 0, 0);
-				localToast8.show();
+				Toast toast = Toast.makeText(this, getString(R.string.offline), Toast.LENGTH_LONG);
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
 			}
 		}
 		
-		else if (this.aboutButton == paramView) {
+		else if (this.aboutButton == view) {
 			if (this.onlineState >= 0) {
-				Intent localIntent9 = new Intent(this, AboutDeviceActivity.class);
-				localIntent9.putExtra("position_of_data", this.position);
-				startActivity(localIntent9);
+				Intent intent = new Intent(this, AboutDeviceActivity.class);
+				intent.putExtra("position_of_data", this.position);
+				startActivity(intent);
 			}else{
-				Toast localToast10 = Toast.makeText(this, getString(R.string.offline), 1);
-				localToast10.setGravity(17, 0, 0);
-				localToast10.show();
+				Toast toast = Toast.makeText(this, getString(R.string.offline), Toast.LENGTH_LONG);
+				toast.setGravity(Gravity.CENTER, 0, 0);
+				toast.show();
 			}
 		}
-		else if (this.backButton == paramView) {
+		else if (this.backButton == view) {
 			finish();
 		}
 		
 	}
 	
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 		//无标题栏
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -128,9 +128,9 @@ public class DeviceSettingsActivity extends Activity implements OnClickListener,
 		this.deviceManager = CameraManager.getInstance(getApplicationContext());
 		this.backButton = ((TextView)findViewById(R.id.btn1));
 		this.titleView = ((TextView)findViewById(R.id.title));
-		// 4 is View.INVISIBLE. The right button keeps its space in the title bar but cannot be
+		// INVISIBLE rather than GONE: the right button keeps its space in the title bar but cannot be
 		// seen.
-		findViewById(R.id.btn2).setVisibility(4);
+		findViewById(R.id.btn2).setVisibility(View.INVISIBLE);
 		this.backButton.setBackgroundResource(R.drawable.button_back_selector);
 		this.titleView.setText("---");
 		this.backButton.setOnClickListener(this);
@@ -153,9 +153,9 @@ public class DeviceSettingsActivity extends Activity implements OnClickListener,
 		int i = getIntent().getIntExtra("position_of_data", -1);
 		if (i != -1) {
 			this.position = i;
-			Map<String, Object> localMap = this.deviceManager.getCamera(i);
-			this.devId = ((String)localMap.get("dev_id"));
-			this.camName = (String)localMap.get("cam_name");
+			Map<String, Object> device = this.deviceManager.getCamera(i);
+			this.devId = ((String)device.get("dev_id"));
+			this.camName = (String)device.get("cam_name");
 			this.titleView.setText(getString(R.string.edit));
 			i = this.deviceManager.getSessionId(this.devId);
 			// A session id of 0 or more marks the device as online. Otherwise onlineState stays
@@ -164,9 +164,9 @@ public class DeviceSettingsActivity extends Activity implements OnClickListener,
 				this.onlineState = i;
 			}
 			// If the "favorite" column is missing, the switch and both flags stay false.
-			Integer localInteger = (Integer)localMap.get("favorite");
-			if(localInteger != null){
-				if(localInteger == 1){
+			Integer favoriteFlag = (Integer)device.get("favorite");
+			if(favoriteFlag != null){
+				if(favoriteFlag == 1){
 					this.favoriteSwitch.setCheck(true);
 					this.favoriteInitial = true;
 					this.favorite = this.favoriteInitial;
@@ -188,14 +188,14 @@ public class DeviceSettingsActivity extends Activity implements OnClickListener,
 		// cameras are cleared first and then only this one is set, so at most one camera is
 		// favorite. Turning the switch off leaves every camera at 0.
 		if (this.favorite != this.favoriteInitial) {
-			ContentValues localContentValues = new ContentValues();
-			localContentValues.put("favorite", Integer.valueOf(0));
-			int i = this.deviceManager.updateAllCameras(localContentValues);
+			ContentValues clearValues = new ContentValues();
+			clearValues.put("favorite", Integer.valueOf(0));
+			int i = this.deviceManager.updateAllCameras(clearValues);
 			System.out.println("i=" + i);
-			ContentValues localContentValues2 = new ContentValues();
+			ContentValues favoriteValues = new ContentValues();
 			if (this.favorite) {
-				localContentValues2.put("favorite", Integer.valueOf(1));
-				this.deviceManager.updateCamera(localContentValues2, this.devId);
+				favoriteValues.put("favorite", Integer.valueOf(1));
+				this.deviceManager.updateCamera(favoriteValues, this.devId);
 			}
 		}
 	}

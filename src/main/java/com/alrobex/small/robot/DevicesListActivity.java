@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -105,7 +106,7 @@ public class DevicesListActivity extends Activity implements
 	}
 
 	@Override
-	public void onStatusChanged(int paramInt1, int paramInt2) {
+	public void onStatusChanged(int newState, int oldState) {
 	}
 
 	@Override
@@ -151,10 +152,10 @@ public class DevicesListActivity extends Activity implements
 		}
 	}
 
-	public void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
-		// 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-		requestWindowFeature(1);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The no-title feature must be requested before setContentView.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.main);
 		this.deviceModel = CameraManager
 				.getInstance(getApplicationContext());
@@ -177,12 +178,12 @@ public class DevicesListActivity extends Activity implements
 		wifiHelper.setListener(this);
 	}
 
-	public boolean onCreateOptionsMenu(Menu paramMenu) {
+	public boolean onCreateOptionsMenu(Menu menu) {
 		// Menu.FIRST is 1, so these items get ids 10, 11 and 12. onOptionsItemSelected checks them
 		// before its switch on raw ids 0–9, which none of these items use.
-		paramMenu.add(0, Menu.FIRST + 9, 0, R.string.reconnect_all);
-		paramMenu.add(0, Menu.FIRST + 10, 0, R.string.wifi_settings);
-		paramMenu.add(0, Menu.FIRST + 11, 0, R.string.about_app);
+		menu.add(0, Menu.FIRST + 9, 0, R.string.reconnect_all);
+		menu.add(0, Menu.FIRST + 10, 0, R.string.wifi_settings);
+		menu.add(0, Menu.FIRST + 11, 0, R.string.about_app);
 		return true;
 	}
 
@@ -197,22 +198,22 @@ public class DevicesListActivity extends Activity implements
 		startActivity(i);
 	}
 
-	public boolean onOptionsItemSelected(MenuItem paramMenuItem) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean res = true;
-		if (Menu.FIRST + 9 == paramMenuItem.getItemId()) {
+		if (Menu.FIRST + 9 == item.getItemId()) {
 			deviceModel.refreshCameras(true);
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
 			}
-		} else if (Menu.FIRST + 10 == paramMenuItem.getItemId()) {
+		} else if (Menu.FIRST + 10 == item.getItemId()) {
 			Intent i = new Intent(this, WifisActivity.class);
 			startActivity(i);
-		} else if (Menu.FIRST + 11 == paramMenuItem.getItemId()) {
+		} else if (Menu.FIRST + 11 == item.getItemId()) {
 			Intent i = new Intent(this, AboutAppActivity.class);
 			startActivity(i);
 		} else {
 			Intent i;
-			switch (paramMenuItem.getItemId()) {
+			switch (item.getItemId()) {
 			case 0:
 				i = new Intent(this, AddDeviceActivity.class);
 				startActivity(i);
@@ -261,7 +262,7 @@ public class DevicesListActivity extends Activity implements
 				startActivity(i);
 				break;
 			default:
-				res = super.onOptionsItemSelected(paramMenuItem);
+				res = super.onOptionsItemSelected(item);
 			}
 		}
 		return res;

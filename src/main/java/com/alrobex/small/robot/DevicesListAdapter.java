@@ -31,7 +31,7 @@ class DevicesListAdapter extends BaseAdapter {
 	}
 
 	public long getItemId(int position) {
-		return (long) position;
+		return position;
 	}
 
 	@SuppressWarnings("unchecked")

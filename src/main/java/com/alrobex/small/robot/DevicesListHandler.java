@@ -10,8 +10,8 @@ import android.os.Message;
 class DevicesListHandler extends Handler {
     final DevicesListActivity activity;
 
-    DevicesListHandler(DevicesListActivity activity1) {
-        this.activity = activity1;
+    DevicesListHandler(DevicesListActivity activity) {
+        this.activity = activity;
     }
 
     /**

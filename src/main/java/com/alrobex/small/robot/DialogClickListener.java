@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class DialogClickListener implements DialogInterface.OnClickListener {
     final DeviceLiveActivity activity;
 
-    DialogClickListener(DeviceLiveActivity deviceliveactivity) {
-        activity = deviceliveactivity;
+    DialogClickListener(DeviceLiveActivity activity) {
+        this.activity = activity;
     }
 
     @Override

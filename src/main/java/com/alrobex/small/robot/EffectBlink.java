@@ -12,8 +12,8 @@ class EffectBlink implements FrameRenderer {
 	private final int lastIndex;
 	private boolean toggle;
 
-	public EffectBlink(MySurfaceView my) {
-		this.view = my;
+	public EffectBlink(MySurfaceView view) {
+		this.view = view;
 
 		frames = new Bitmap[6];
 		lastIndex = frames.length - 1;
@@ -57,6 +57,6 @@ class EffectBlink implements FrameRenderer {
 			}
 		}
 		// Flips on every call, even when nothing was drawn.
-		toggle = toggle ? false : true;
+		toggle = !toggle;
 	}
 }

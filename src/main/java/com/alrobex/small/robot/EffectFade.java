@@ -12,8 +12,8 @@ class EffectFade implements FrameRenderer {
 	int frameIndex;
 	private final int lastIndex;
 
-	public EffectFade(MySurfaceView my) {
-		this.view = my;
+	public EffectFade(MySurfaceView view) {
+		this.view = view;
 
 		frames = new Bitmap[6];
 

@@ -5,8 +5,8 @@ import android.graphics.Canvas;
 class EffectPulse implements FrameRenderer {
 	final MySurfaceView view;
 	private boolean flag;
-	EffectPulse(MySurfaceView my) {
-		this.view = my;
+	EffectPulse(MySurfaceView view) {
+		this.view = view;
 		flag = true;
 	}
 	@Override

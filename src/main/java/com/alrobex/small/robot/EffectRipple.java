@@ -8,8 +8,8 @@ import android.graphics.Canvas;
  */
 class EffectRipple extends EffectFade {
 
-	public EffectRipple(MySurfaceView my) {
-		super(my);
+	public EffectRipple(MySurfaceView view) {
+		super(view);
 	}
 
 	@Override

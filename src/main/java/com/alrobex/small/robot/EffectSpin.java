@@ -8,8 +8,8 @@ import android.graphics.Canvas;
  */
 class EffectSpin extends EffectFade {
 
-	public EffectSpin(MySurfaceView my) {
-		super(my);
+	public EffectSpin(MySurfaceView view) {
+		super(view);
 	}
 
 	@Override

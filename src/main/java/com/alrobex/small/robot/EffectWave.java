@@ -7,8 +7,8 @@ import android.graphics.Canvas;
  */
 class EffectWave implements FrameRenderer {
 	final MySurfaceView view;
-	EffectWave(MySurfaceView my) {
-		this.view = my;
+	EffectWave(MySurfaceView view) {
+		this.view = view;
 	}
 	@Override
 	public void reset() {

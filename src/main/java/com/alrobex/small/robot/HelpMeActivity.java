@@ -21,7 +21,7 @@ public class HelpMeActivity extends Activity implements View.OnClickListener {
 
 	TextView helpItems;
 
-	private CameraManager deviceModel;
+	private CameraManager deviceManager;
 
 	ImageView helpImageA = null;
 	ImageView helpImageB = null;
@@ -35,8 +35,8 @@ public class HelpMeActivity extends Activity implements View.OnClickListener {
 	 */
 	private int getLanguageIndex() {
 		int ret;
-		String str = getResources().getConfiguration().locale.getLanguage();
-		if (str.endsWith("zh")) {
+		String language = getResources().getConfiguration().locale.getLanguage();
+		if (language.endsWith("zh")) {
 			ret = 2;
 		} else {
 			ret = 1;
@@ -59,7 +59,7 @@ public class HelpMeActivity extends Activity implements View.OnClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.help_me);
-		this.deviceModel = CameraManager.getInstance(getApplicationContext());
+		this.deviceManager = CameraManager.getInstance(getApplicationContext());
 		Arrays.fill(this.pageFlags, false);
 		this.pageFlags[0] = true;
 
@@ -92,15 +92,15 @@ public class HelpMeActivity extends Activity implements View.OnClickListener {
 	 * Records the x position on press and on release. Both are stored before message 101 is
 	 * posted, so the handler sees the full swipe.
 	 */
-	public boolean onTouchEvent(MotionEvent paramMotionEvent) {
-		switch (paramMotionEvent.getAction()) {
+	public boolean onTouchEvent(MotionEvent event) {
+		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			this.touchDownX = paramMotionEvent.getX();
+			this.touchDownX = event.getX();
 			break;
 		case MotionEvent.ACTION_UP:
-			this.touchUpX = paramMotionEvent.getX();
+			this.touchUpX = event.getX();
 			this.handler.sendEmptyMessage(101);
 		}
-		return super.onTouchEvent(paramMotionEvent);
+		return super.onTouchEvent(event);
 	}
 }

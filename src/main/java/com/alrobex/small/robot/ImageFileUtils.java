@@ -17,24 +17,24 @@ public class ImageFileUtils {
         }
         // Two passes over the names: first count the matches, then fill an array of exactly that
         // size.
-        String[] temp = home.list();
+        String[] names = home.list();
 
         // 求出图片文件的数组长度
-        int conut = 0;
-        for (int i = 0; i < temp.length; i++) {
-            File fileN = new File(location + "/" + temp[i]);
+        int count = 0;
+        for (int i = 0; i < names.length; i++) {
+            File fileN = new File(location + "/" + names[i]);
             if (!fileN.isDirectory()) {
                 if (isImageFile(fileN.getName())) {
-                    conut++;
+                    count++;
                 }
             }
         }
 
         // 判断是否为图片文件
         int k = 0;
-        String[] result = new String[conut];
-        for (int i = 0; i < temp.length; i++) {
-            File fileN = new File(location + "/" + temp[i]);
+        String[] result = new String[count];
+        for (int i = 0; i < names.length; i++) {
+            File fileN = new File(location + "/" + names[i]);
             if (!fileN.isDirectory()) {
                 if (isImageFile(fileN.getName())) {
                     result[k] = fileN.getName();
@@ -53,12 +53,12 @@ public class ImageFileUtils {
         boolean flag = false;
         // Without a dot, lastIndexOf gives -1 and the whole name is compared; e.g. "a.b.PNG"
         // yields "PNG" and matches.
-        String finalpart = filename.substring(filename.lastIndexOf(".") + 1,
+        String extension = filename.substring(filename.lastIndexOf(".") + 1,
                 filename.length());
-        if (finalpart.equalsIgnoreCase("jpg")) {
-        } else if (finalpart.equalsIgnoreCase("png")) {
+        if (extension.equalsIgnoreCase("jpg")) {
+        } else if (extension.equalsIgnoreCase("png")) {
             flag = true;
-        } else if (finalpart.equalsIgnoreCase("bmp")) {
+        } else if (extension.equalsIgnoreCase("bmp")) {
         }
         return flag;
     }

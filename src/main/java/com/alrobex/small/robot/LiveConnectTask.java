@@ -10,8 +10,8 @@ class LiveConnectTask
     private final String password;
     private final String uid;
 
-    LiveConnectTask(DeviceLiveActivity deviceliveactivity, String uid, String password) {
-        activity = deviceliveactivity;
+    LiveConnectTask(DeviceLiveActivity activity, String uid, String password) {
+        this.activity = activity;
         this.uid = uid;
         this.password = password;
     }
@@ -38,14 +38,13 @@ class LiveConnectTask
                     }
                     continue;
                 }
-                int sSess;
                 // Marked before connecting so other tasks for this uid wait instead of connecting
                 // twice. The flag is cleared below after either outcome.
                 activity.deviceDataManager.markBusy(uid);
-                sSess = activity.camApi.RJONE_LibConnect(1, 1,
+                int sSess = activity.camApi.RJONE_LibConnect(1, 1,
                         uid.getBytes(), uid.length(), password.getBytes(),
                         password.length(), 5);
-                System.out.println((new StringBuilder()).append("connect_test: nSess=").append(sSess).toString());
+                System.out.println("connect_test: nSess=" + sSess);
                 // On failure, sessionHandle keeps its previous value and the stored session for
                 // uid is removed.
                 if (sSess < 0) {
@@ -70,9 +69,7 @@ class LiveConnectTask
                     // sees the new values.
                     activity.avChannel = nChannel;
                     activity.uiHandler.sendEmptyMessage(5);
-                    System.out.println((new StringBuilder())
-                            .append("2. did=").append(activity.devId)
-                            .append(", nSess=").append(sSess).toString());
+                    System.out.println("2. did=" + activity.devId + ", nSess=" + sSess);
                 }
                 activity.deviceDataManager.clearBusy(uid);
             }

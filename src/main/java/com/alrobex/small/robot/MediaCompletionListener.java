@@ -6,13 +6,13 @@ class MediaCompletionListener
         implements MediaPlayer.OnCompletionListener {
 	final DeviceLiveActivity activity;
 	
-	MediaCompletionListener(DeviceLiveActivity deviceliveactivity)
+	MediaCompletionListener(DeviceLiveActivity activity)
 	{
 		super();
-		activity = deviceliveactivity;
+		this.activity = activity;
 	}
 	@Override
-	public void onCompletion(MediaPlayer mediaplayer)
+	public void onCompletion(MediaPlayer player)
 	{
         // This only asks the VM for a collection when playback ends. The player is not released
         // here.

@@ -1,5 +1,7 @@
 package com.alrobex.small.robot;
 
+import android.content.Context;
+import android.graphics.Color;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
@@ -27,9 +29,9 @@ class NetworkConfigHandler extends Handler {
         switch (msg.what) {
             case 8:
                 if (msg.obj != null) {
-                    byte[] result_data = (byte[]) msg.obj;
+                    byte[] data = (byte[]) msg.obj;
                     // The status is the first byte read unsigned, so a refusal (0xFF) reads as 255.
-                    int result = result_data[0] & 0xff;
+                    int result = data[0] & 0xff;
                     Log.e("toAP_INFO", "result=" + result);
                     // On 1, the dialog names the SSID of the current mode and closes after 10 s.
                     if (result == 1) {
@@ -59,12 +61,12 @@ class NetworkConfigHandler extends Handler {
                                 .toString().trim();
 
                         WifiManager wifiManager = (WifiManager) activity
-                                .getSystemService(activity.WIFI_SERVICE);
-                        List<ScanResult> ScanResults = wifiManager
+                                .getSystemService(Context.WIFI_SERVICE);
+                        List<ScanResult> scanResults = wifiManager
                                 .getScanResults();
                         // With an empty scan list, the error shows for 1.2 s and nothing else is
                         // done.
-                        if (ScanResults.size() < 1) {
+                        if (scanResults.size() < 1) {
                             if (activity.waitDialog != null) {
                                 activity.waitDialog
                                         .setMessage(activity
@@ -73,26 +75,26 @@ class NetworkConfigHandler extends Handler {
                             }
                             return;
                         }
-                        ScanResult ScanResult_current = null;
-                        Iterator<ScanResult> iteratorScanner = ScanResults.iterator();
-                        while (iteratorScanner.hasNext()) {
-                            ScanResult ScanResult = iteratorScanner.next();
+                        ScanResult match = null;
+                        Iterator<ScanResult> iterator = scanResults.iterator();
+                        while (iterator.hasNext()) {
+                            ScanResult scanResult = iterator.next();
                             // The SSID must match exactly. With no match the method returns with
                             // the wait dialog still open.
-                            if (ScanResult.SSID.equals(ssid)) {
-                                ScanResult_current = ScanResult;
+                            if (scanResult.SSID.equals(ssid)) {
+                                match = scanResult;
                                 break;
                             }
                         }
-                        if (ScanResult_current == null) {
+                        if (match == null) {
                             return;
                         }
 
-                        boolean stat = activity.addAndEnableNetwork(wifiManager,
-                                ScanResult_current.SSID, password);
+                        boolean joined = activity.addAndEnableNetwork(wifiManager,
+                                match.SSID, password);
                         // On a successful join, devices are reconnected after 5 s. Otherwise the
                         // failure message replaces the dialog.
-                        if (stat) {
+                        if (joined) {
                             postDelayed(
                                     new ConnectAllDevicesTask(this),
                                     5000L);
@@ -102,7 +104,7 @@ class NetworkConfigHandler extends Handler {
                                     .getString(R.string.set_failds));
                         }
                         // The poll runs only when the join succeeded and a wait dialog exists.
-                        if (activity.waitDialog != null && stat) {
+                        if (activity.waitDialog != null && joined) {
                             new Thread(new DeviceConnectPollTask(this)).start();
                         }
                     } else if (result == 0xFF) {
@@ -118,19 +120,19 @@ class NetworkConfigHandler extends Handler {
                 break;
             case 25:
                 if (msg.obj != null) {
-                    byte[] result_data = (byte[]) msg.obj;
+                    byte[] data = (byte[]) msg.obj;
                     // The reply needs at least 160 bytes. The AP SSID is bytes 0 to 63, the mode
                     // is at 84, the router security type at 95, and the router SSID at 96 to 159
                     // (96 + 64 = 160).
-                    if (result_data.length < 96 + 64) {
+                    if (data.length < 96 + 64) {
                         break;
                     }
-                    int network_mode = result_data[84] & 0xff;
+                    int network_mode = data[84] & 0xff;
                     Log.e(activity.getClass().getSimpleName(), "network_mode="
                             + network_mode);
                     byte[] byte_ap_ssid = new byte[64];
                     Arrays.fill(byte_ap_ssid, (byte) 0);
-                    System.arraycopy(result_data, 0, byte_ap_ssid, 0,
+                    System.arraycopy(data, 0, byte_ap_ssid, 0,
                             byte_ap_ssid.length);
                     // trim() also drops the trailing zero bytes, since NUL counts as whitespace to
                     // it.
@@ -147,11 +149,11 @@ class NetworkConfigHandler extends Handler {
                     // A fixed mask is shown, not the real password.
                     activity.pwdInputs[1].setText("********");
 
-                    int router_wifiap_enctype = result_data[95] & 0xff;
+                    int router_wifiap_enctype = data[95] & 0xff;
 
                     byte[] byte_wifi_ssid = new byte[64];
                     Arrays.fill(byte_wifi_ssid, (byte) 0);
-                    System.arraycopy(result_data, 96, byte_wifi_ssid, 0,
+                    System.arraycopy(data, 96, byte_wifi_ssid, 0,
                             byte_wifi_ssid.length);
                     String wifi_ssid = ByteUtils.bytesToString(byte_wifi_ssid);
                     Log.i("ChangeDeviceNetworkActivity", "router_wifiap_enctype=" + router_wifiap_enctype);
@@ -199,7 +201,7 @@ class NetworkConfigHandler extends Handler {
                     // are disabled.
                     if (activity.onlineState == msg.arg2) {
                         activity.camHandle = -1;
-                        activity.connectHint.setTextColor(0xffff0000);
+                        activity.connectHint.setTextColor(Color.RED);
                         activity.connectHint
                                 .setText(R.string.disconnected_hint);
                         activity.modeSwitches[1].setEnabled(false);
@@ -225,9 +227,8 @@ class NetworkConfigHandler extends Handler {
                 activity.connectHint.setText(activity
                         .getString(R.string.connected_hint));
                 activity.dismissProgress();
-                String msg1 = activity
-                        .getString(R.string.set_failds);
-                activity.showProgressDialog(msg1);
+                activity.showProgressDialog(activity
+                        .getString(R.string.set_failds));
                 break;
         }
     }

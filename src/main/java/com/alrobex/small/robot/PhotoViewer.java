@@ -51,7 +51,7 @@ public class PhotoViewer extends Activity implements View.OnClickListener,
 	
 	private String imagePath = null;
 	
-	private CameraManager deviceModel = null;
+	private CameraManager deviceManager = null;
 	int counter = 0;
 	private boolean flag = false;
 	
@@ -153,8 +153,8 @@ public class PhotoViewer extends Activity implements View.OnClickListener,
 	private boolean deletePicture(String filePath) {
 		File file = new File(filePath);
 		if (file.isFile() && file.exists()) {
-			boolean delFile = file.delete();
-			if (delFile) {
+			boolean deleted = file.delete();
+			if (deleted) {
 				Toast.makeText(this, "delet picture success....", Toast.LENGTH_LONG)
 						.show();
 				return true;
@@ -184,12 +184,12 @@ public class PhotoViewer extends Activity implements View.OnClickListener,
 				topBar.setVisibility(View.INVISIBLE);
 			}
 		} else if (v == confirmView) {
-			boolean cord = deletePicture(imagePath);
-			if (cord) {
+			boolean deleted = deletePicture(imagePath);
+			if (deleted) {
 				Toast.makeText(getApplicationContext(), "Delete success !", Toast.LENGTH_SHORT).show();
 				
 				Intent intent = new Intent();
-				intent.putExtra("delet", cord);
+				intent.putExtra("delet", deleted);
 				this.setResult(24, intent);
 				finish();
 			} else {
@@ -214,7 +214,7 @@ public class PhotoViewer extends Activity implements View.OnClickListener,
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.zoon);
 		
-		deviceModel = CameraManager.getInstance(getApplicationContext());
+		deviceManager = CameraManager.getInstance(getApplicationContext());
 		Intent intent = super.getIntent();
 		imagePath = intent.getStringExtra("imagePath");
 		

@@ -25,7 +25,7 @@ public class PictureManagerActivity extends Activity implements
 	int selectedPosition;
 	private TextView backButton, titleView;
 
-	private CameraManager deviceModel;
+	private CameraManager deviceManager;
 	Intent photoIntent = null;
 
 	private String[] imageNames = null;
@@ -48,16 +48,16 @@ public class PictureManagerActivity extends Activity implements
 	 * sets a new adapter.
 	 */
 	final void loadImages() {// 加载图片列表
-		String[] filesStrings = ImageFileUtils.listImageFiles("/mnt/sdcard/alrobex_img");
+		String[] fileNames = ImageFileUtils.listImageFiles("/mnt/sdcard/alrobex_img");
 
 		this.filePaths.clear();
 		this.filteredNames.clear();
-/*        列出所有现成文件 filesStrings */
+/*        列出所有现成文件 fileNames */
 		List tmpFiles = new LinkedList();
-		if (filesStrings.length >= 1) {
-			for (int i = 0; i < filesStrings.length; i++) {
-				if (filesStrings[i].contains(this.devId)) {
-					tmpFiles.add(filesStrings[i]);// 将所有属于这种产品的文件复制到list中
+		if (fileNames.length >= 1) {
+			for (int i = 0; i < fileNames.length; i++) {
+				if (fileNames[i].contains(this.devId)) {
+					tmpFiles.add(fileNames[i]);// 将所有属于这种产品的文件复制到list中
 				}
 			}
 		}
@@ -82,10 +82,10 @@ public class PictureManagerActivity extends Activity implements
 	/**
 	 * Only existing regular files are deleted, and the result is not reported.
 	 */
-	final void deleteImageFile(String hisFileString) {
-		File hisFile = new File(hisFileString);
-		if ((hisFile.isFile()) && (hisFile.exists()))
-			hisFile.delete();
+	final void deleteImageFile(String path) {
+		File file = new File(path);
+		if ((file.isFile()) && (file.exists()))
+			file.delete();
 	}
 
 	public void onClick(View v) {
@@ -98,17 +98,17 @@ public class PictureManagerActivity extends Activity implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.picture_activity);
 
-		this.deviceModel = CameraManager.getInstance(getApplicationContext());
+		this.deviceManager = CameraManager.getInstance(getApplicationContext());
 
 		this.devId = getIntent().getStringExtra("dev_id");
 /*		第一步，得到产品的名字 */
-		int name = getIntent().getIntExtra("position_of_data", -1);
-		if (name != -1) {
-            this.camName = (String) this.deviceModel.getCamera(name).get("cam_name");//输出产品名称，检测到的产品名
+		int position = getIntent().getIntExtra("position_of_data", -1);
+		if (position != -1) {
+            this.camName = (String) this.deviceManager.getCamera(position).get("cam_name");//输出产品名称，检测到的产品名
     }	        
 		
-		this.imageDir = new File(new StringBuilder(String.valueOf(Environment.getExternalStorageDirectory().toString()))
-						.append(File.separator).append("kv8_images").append(File.separator).toString());
+		this.imageDir = new File(Environment.getExternalStorageDirectory().toString()
+						+ File.separator + "kv8_images" + File.separator);
 		if (!this.imageDir.exists())
 			this.imageDir.mkdirs();
 

@@ -41,23 +41,23 @@ public class PlaybackListActivity extends Activity implements View.OnClickListen
 	Handler handler = new PlaybackListHandler(this);
 
 	@Override
-	public int OnCallbackAVData(int cid, byte[] data, int size, int userData) {
+	public int OnCallbackAVData(int kind, byte[] data, int size, int userData) {
 		return size < 0 ? -1 : 0;
 	}
 
 	@Override
-	public int OnCallbackIOData(byte[] pIOData, int nIODataSize, int userData) {
-		if (nIODataSize < 0) {
+	public int OnCallbackIOData(byte[] data, int size, int userData) {
+		if (size < 0) {
 			return -1;
 		}
 		// 16-byte header, then the payload; the IO type becomes the message code.
-		if (nIODataSize >= 16) {
-			packetParser.parseHeader(pIOData);
+		if (size >= 16) {
+			packetParser.parseHeader(data);
 			byte[] payload = null;
-			int payloadLen = nIODataSize - 16;
+			int payloadLen = size - 16;
 			if (payloadLen > 0) {
 				payload = new byte[payloadLen];
-				System.arraycopy(pIOData, 16, payload, 0, payloadLen);
+				System.arraycopy(data, 16, payload, 0, payloadLen);
 			}
 			Message msg = handler.obtainMessage(packetParser.getIoType());
 			msg.obj = payload;
@@ -68,7 +68,7 @@ public class PlaybackListActivity extends Activity implements View.OnClickListen
 	}
 
 	@Override
-	public int OnCallbackVData(byte type, byte[] data, int length, int flag) {
+	public int OnCallbackVData(byte type, byte[] data, int length, int userData) {
 		return length < 0 ? -1 : 0;
 	}
 

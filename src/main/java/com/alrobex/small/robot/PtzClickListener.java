@@ -11,8 +11,8 @@ class PtzClickListener
         implements View.OnClickListener {
     final DeviceLiveActivity activity;
 
-    PtzClickListener(DeviceLiveActivity deviceliveactivity) {
-        activity = deviceliveactivity;
+    PtzClickListener(DeviceLiveActivity activity) {
+        this.activity = activity;
     }
 
     public void onClick(View view) {

@@ -13,8 +13,8 @@ class PtzTouchListener
         implements View.OnTouchListener {
     final DeviceLiveActivity activity;
 
-    PtzTouchListener(DeviceLiveActivity deviceliveactivity) {
-        activity = deviceliveactivity;
+    PtzTouchListener(DeviceLiveActivity activity) {
+        this.activity = activity;
     }
 
     /**
@@ -23,12 +23,12 @@ class PtzTouchListener
      * consumed silently. A cancelled gesture ends as a release does, but leaves fixedClearText
      * as it was.
      */
-    public boolean onTouch(View view, MotionEvent motionevent) {
-        if (motionevent.getAction() != 0) {
+    public boolean onTouch(View view, MotionEvent event) {
+        if (event.getAction() != MotionEvent.ACTION_DOWN) {
             // On release or cancel, the pressed arrow image goes back to its normal state. Views
             // without a pressed image, such as leftView or powerText, skip this chain but still get
             // the stop command below.
-            if (motionevent.getAction() == 1 || motionevent.getAction() == 3) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 if (view == activity.forwardView)
                     activity.forwardView.setBackgroundResource(R.drawable.up_normal);
                 else if (view == activity.backwardView)
@@ -48,7 +48,7 @@ class PtzTouchListener
                 // Releasing fixedClearText toggles a pending state instead of sending a command,
                 // and nothing changes while lastStatus is -1.
                 if (activity.fixedClearText == view) {
-                    if (activity.lastStatus != -1 && motionevent.getAction() == 1) {
+                    if (activity.lastStatus != -1 && event.getAction() == MotionEvent.ACTION_UP) {
                         activity.pendingClose = !activity.pendingClose;
                         // While pending, the button shows lastStatus with a leading zero in the
                         // digital typeface. For example, lastStatus 5 shows "05" at 20sp.
@@ -57,7 +57,7 @@ class PtzTouchListener
                                 activity.fixedClearText.setBackgroundResource(R.drawable.func_pressed);
                                 activity.fixedClearText.setTypeface(activity.digitalTypeface);
                                 activity.fixedClearText.setTextSize(20F);
-                                activity.fixedClearText.setText((new StringBuilder()).append("0").append(activity.lastStatus).toString());
+                                activity.fixedClearText.setText("0" + activity.lastStatus);
                             }
                         } else {
                             // Leaving the pending state restores the normal background, default

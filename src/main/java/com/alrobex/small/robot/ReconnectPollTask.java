@@ -13,10 +13,10 @@ class ReconnectPollTask implements Runnable {
 		while (owner.running) {
 			try {
 				Thread.sleep(10000L);
-			} catch (InterruptedException e1) {
+			} catch (InterruptedException e) {
 				// An interrupt only cuts the sleep short. The loop keeps running until running is
 				// false.
-				e1.printStackTrace();
+				e.printStackTrace();
 			}
 			owner.refreshCameras(false);
 		}

@@ -3,9 +3,9 @@ package com.alrobex.small.robot;
 class RefreshTask implements Runnable {
 	final CameraManager owner;
 	private final boolean reconnect;
-	RefreshTask(CameraManager manager, boolean bConneted) {
+	RefreshTask(CameraManager manager, boolean reconnect) {
 		this.owner = manager;
-		this.reconnect = bConneted;
+		this.reconnect = reconnect;
 	}
 	@Override
 	public void run() {

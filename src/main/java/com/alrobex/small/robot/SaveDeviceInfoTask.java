@@ -10,8 +10,8 @@ class SaveDeviceInfoTask implements Runnable {
     final DeviceLiveHandler handler;
     private final int deviceType;
 
-    SaveDeviceInfoTask(DeviceLiveHandler deviceliveandler, int type) {
-        handler = deviceliveandler;
+    SaveDeviceInfoTask(DeviceLiveHandler handler, int type) {
+        this.handler = handler;
         deviceType = type;
     }
 
@@ -19,9 +19,9 @@ class SaveDeviceInfoTask implements Runnable {
     public void run() {
         // The "dev_id" entry must be a String or this cast throws.
         String deviceId = (String) handler.activity.deviceInfo.get("dev_id");
-        ContentValues contentvalues = new ContentValues();
-        contentvalues.put("dev_type", Integer.valueOf(deviceType));
-        contentvalues.put("product_type", Integer.valueOf(handler.activity.productType));
-        handler.activity.deviceDataManager.updateCamera(contentvalues, deviceId);
+        ContentValues values = new ContentValues();
+        values.put("dev_type", Integer.valueOf(deviceType));
+        values.put("product_type", Integer.valueOf(handler.activity.productType));
+        handler.activity.deviceDataManager.updateCamera(values, deviceId);
     }
 }

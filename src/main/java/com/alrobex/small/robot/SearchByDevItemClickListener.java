@@ -17,19 +17,19 @@ class SearchByDevItemClickListener implements AdapterView.OnItemClickListener {
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> ada, View view, int position,
+	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 
 		WifiNetworkInfo info = activity.wifiList.get(position);
 
-		Intent i = new Intent();
+		Intent data = new Intent();
 
-		i.putExtra("ssid", info.ssid);
+		data.putExtra("ssid", info.ssid);
 
-		i.putExtra("capabilities", info.capabilities);
-		i.putExtra("channel", info.channel);
+		data.putExtra("capabilities", info.capabilities);
+		data.putExtra("channel", info.channel);
 
-		activity.setResult(Activity.RESULT_OK, i);
+		activity.setResult(Activity.RESULT_OK, data);
 
 		activity.finish();
 	}

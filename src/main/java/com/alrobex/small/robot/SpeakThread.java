@@ -1,6 +1,8 @@
 package com.alrobex.small.robot;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 
 import com.decoder.util.SpeexCodec;
 import com.p2p.st_AVDataInfo;
@@ -27,8 +29,8 @@ class SpeakThread implements Runnable {
     byte codecType;
     volatile boolean running;
 
-    SpeakThread(DeviceLiveActivity dlActivity) {
-        this.activity = dlActivity;
+    SpeakThread(DeviceLiveActivity activity) {
+        this.activity = activity;
         this.minBufferSize = 0;
         this.readCount = 0;
         this.encodedSize = 38;
@@ -47,9 +49,10 @@ class SpeakThread implements Runnable {
     public void run() {
         System.out.println("---ThreadSpeak going...");
         // 8000 Hz, CHANNEL_IN_MONO (16), ENCODING_PCM_16BIT (2); 320 bytes is 160 samples, 20 ms.
-        this.minBufferSize = AudioRecord.getMinBufferSize(8000, 16, 2);
+        this.minBufferSize = AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
         // Source 1 is the microphone.
-        AudioRecord audioRecord = new AudioRecord(1, 8000, 16, 2, this.minBufferSize);
+        AudioRecord audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000, AudioFormat.CHANNEL_IN_MONO,
+                AudioFormat.ENCODING_PCM_16BIT, this.minBufferSize);
         audioRecord.startRecording();
         st_AVDataInfo avInfo = new st_AVDataInfo((byte) 3, this.codecType, (byte) 38);
         this.running = true;

@@ -11,27 +11,27 @@ class SurfaceStateCallback
     final DeviceLiveActivity activity;
 
 
-    SurfaceStateCallback(DeviceLiveActivity deviceliveactivity) {
-        activity = deviceliveactivity;
+    SurfaceStateCallback(DeviceLiveActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public void surfaceChanged(SurfaceHolder surfaceholder,
-                               int i,
-                               int j,
-                               int k) {
+    public void surfaceChanged(SurfaceHolder holder,
+                               int format,
+                               int width,
+                               int height) {
         System.out.println("surfaceChanged");
 
     }
 
     @Override
-    public void surfaceCreated(SurfaceHolder surfaceholder) {
+    public void surfaceCreated(SurfaceHolder holder) {
         System.out.println("surfaceCreated");
         activity.isRendering = true;
     }
 
     @Override
-    public void surfaceDestroyed(SurfaceHolder surfaceholder) {
+    public void surfaceDestroyed(SurfaceHolder holder) {
         System.out.println("surfaceDestroyed");
         // Cleared once the surface is gone. surfaceChanged leaves the flag as it is.
         activity.isRendering = false;

@@ -11,11 +11,11 @@ class UpdateCancelListener implements DialogInterface.OnClickListener {
 	 * Only closes the dialog. Nothing is downloaded.
 	 */
 	final CameraMessageHandler owner;
-	UpdateCancelListener(CameraMessageHandler manager) {
-		this.owner = manager;
+	UpdateCancelListener(CameraMessageHandler handler) {
+		this.owner = handler;
 	}
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) {
-		arg0.dismiss();
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
 	}
 }

@@ -15,18 +15,17 @@ class UpdateCheckTask implements Runnable {
 	}
 	@Override
 	public void run() {
-		int i = 20;
+		int triesLeft = 20;
 		while (true){
-			if(i <= 0)break;
-			i--;
+			if(triesLeft <= 0)break;
+			triesLeft--;
 			// Needs network and mounted external storage. Once both hold, it checks once and
 			// stops, whether or not an update exists.
 			if (owner.isNetworkAvailable(owner.context)
 					&& Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 				String apkName = UpdateChecker.checkForUpdate(owner.context);
 				if (apkName != null) {
-					Message msg;
-					msg = owner.messageHandler.obtainMessage(99);
+					Message msg = owner.messageHandler.obtainMessage(99);
 					msg.obj = apkName;
 					msg.sendToTarget();
 				}

@@ -15,8 +15,8 @@ class UpdateConfirmListener implements DialogInterface.OnClickListener {
 	 */
 	final CameraMessageHandler owner;
 	private final String apkName;
-	UpdateConfirmListener(CameraMessageHandler manager, String apkName) {
-		this.owner = manager;
+	UpdateConfirmListener(CameraMessageHandler handler, String apkName) {
+		this.owner = handler;
 		this.apkName = apkName;
 	}
     @Override

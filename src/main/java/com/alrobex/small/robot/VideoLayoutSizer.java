@@ -10,8 +10,8 @@ class VideoLayoutSizer
         implements Runnable {
     final DeviceLiveActivity activity;
 
-    VideoLayoutSizer(DeviceLiveActivity deviceliveactivity) {
-        activity = deviceliveactivity;
+    VideoLayoutSizer(DeviceLiveActivity activity) {
+        this.activity = activity;
     }
 
     public void run() {
@@ -20,21 +20,21 @@ class VideoLayoutSizer
         // Integer division truncates; for example, a width of 1080 gives 810 and 1001 gives 750. A
         // width of 0, before layout, makes every size 0.
         int height = width * 3 / 4;
-        android.view.ViewGroup.LayoutParams layoutparams = activity.videoView.getLayoutParams();
-        layoutparams.width = width;
-        layoutparams.height = height;
-        activity.videoView.setLayoutParams(layoutparams);
-        View relativelayout = (View) activity.videoView.getParent();
-        android.view.ViewGroup.LayoutParams relativelayout_layoutparams = relativelayout.getLayoutParams();
-        relativelayout_layoutparams.width = width;
-        relativelayout_layoutparams.height = height;
-        relativelayout.setLayoutParams(relativelayout_layoutparams);
+        android.view.ViewGroup.LayoutParams videoParams = activity.videoView.getLayoutParams();
+        videoParams.width = width;
+        videoParams.height = height;
+        activity.videoView.setLayoutParams(videoParams);
+        View parent = (View) activity.videoView.getParent();
+        android.view.ViewGroup.LayoutParams parentParams = parent.getLayoutParams();
+        parentParams.width = width;
+        parentParams.height = height;
+        parent.setLayoutParams(parentParams);
         // searchView is found inside the video view's parent and cached on the activity.
-        activity.searchView = relativelayout.findViewById(R.id.dlg_layout);
-        android.view.ViewGroup.LayoutParams searchview_layoutparams = activity.searchView.getLayoutParams();
-        searchview_layoutparams.width = width;
-        searchview_layoutparams.height = height;
-        activity.searchView.setLayoutParams(searchview_layoutparams);
+        activity.searchView = parent.findViewById(R.id.dlg_layout);
+        android.view.ViewGroup.LayoutParams searchParams = activity.searchView.getLayoutParams();
+        searchParams.width = width;
+        searchParams.height = height;
+        activity.searchView.setLayoutParams(searchParams);
         if (activity.deviceDataManager.getSessionId(activity.devId) < 0)
             activity.showSearching();
         else

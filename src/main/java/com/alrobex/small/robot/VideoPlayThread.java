@@ -35,8 +35,8 @@ class VideoPlayThread implements Runnable {
     private long lastFpsTime;
     private int byteCount;
 
-    public VideoPlayThread(DeviceLiveActivity dlActivity) {
-        this.activity = dlActivity;
+    public VideoPlayThread(DeviceLiveActivity activity) {
+        this.activity = activity;
         this.playing = false;
         this.startTime = 0L;
         this.frameParser = new FrameParser();
@@ -84,35 +84,33 @@ class VideoPlayThread implements Runnable {
                     this.needKeyFrame = false;
                     // Remaining undecoded byte count; each pass subtracts what H264Decode
                     // consumed.
-                    int nOffset1 = this.frameParser.getDataLength();
-                    int nOffset2 = bytes.length - 16;
+                    int remaining = this.frameParser.getDataLength();
+                    int payloadLength = bytes.length - 16;
                     // strip the 16-byte frame header
-                    System.arraycopy(bytes, 16, bytes, 0, nOffset2);
+                    System.arraycopy(bytes, 16, bytes, 0, payloadLength);
 
-                    int nLen;
-                    for (int[] Wh = new int[2]; nOffset1 > 0; nOffset1 -= nLen) {
-                        int nRel1 = -1;
+                    int consumed;
+                    for (int[] size = new int[2]; remaining > 0; remaining -= consumed) {
+                        int ret = -1;
                         if (this.frameParser.getFrameKind() == 0) {
                             // The size is read ahead only from kind 0 frames so the codec can be
                             // reset before decoding a new resolution.
-                            nRel1 = H264Codec.PreGetWHFromIFrame(bytes, nOffset1, Wh, 2);
+                            ret = H264Codec.PreGetWHFromIFrame(bytes, remaining, size, 2);
                         }
 
-                        if (nRel1 == 0) {
-                            nRel1 = Wh[0];
-                            int bmpHeight = Wh[1];
-                            if (nRel1 != this.width || bmpHeight != this.height) {
+                        if (ret == 0) {
+                            int bmpWidth = size[0];
+                            int bmpHeight = size[1];
+                            if (bmpWidth != this.width || bmpHeight != this.height) {
                                 H264Codec.UninitCodec();
-                                nRel1 = 1;
-                                int ret2 = H264Codec.InitCodec((byte) nRel1);
-                                this.codecHandle = ret2;
+                                this.codecHandle = H264Codec.InitCodec((byte) 1);
                             }
                         }
 
-                        nLen = H264Codec.H264Decode(this.frameBuffer, bytes, nOffset1, this.frameInfo);
+                        consumed = H264Codec.H264Decode(this.frameBuffer, bytes, remaining, this.frameInfo);
                         // A decode error or stopPlay ends this packet's loop; any leftover bytes
                         // are dropped.
-                        if (nLen < 0 || !this.playing) {
+                        if (consumed < 0 || !this.playing) {
                             break;
                         }
 
@@ -121,7 +119,7 @@ class VideoPlayThread implements Runnable {
                         if (this.frameInfo[0] > 0) {
                             if (this.frameInfo[2] > 0 && this.frameInfo[2] != this.width) {
                                 if (this.width != 0) {
-                                    H264Codec.H264Decode(this.frameBuffer, bytes, nOffset1, this.frameInfo);
+                                    H264Codec.H264Decode(this.frameBuffer, bytes, remaining, this.frameInfo);
                                 }
 
                                 this.width = this.frameInfo[2];
@@ -190,10 +188,10 @@ class VideoPlayThread implements Runnable {
                             // Rates are refreshed at most every 3 s; e.g. 384000 bytes over 3 s
                             // gives 384000*8/3/1024 = 1000 kbps.
                             if (ts - this.lastFpsTime > 3000L) {
-                                double interval = (double) (ts - this.lastFpsTime) / 1000.0D;
-                                double kbps = (double) (this.byteCount * 8) / interval / 1024.0D;
+                                double interval = (ts - this.lastFpsTime) / 1000.0D;
+                                double kbps = this.byteCount * 8 / interval / 1024.0D;
                                 this.activity.kbpsValue = kbps;
-                                this.activity.frameRate = (double) this.frameCount / interval;
+                                this.activity.frameRate = this.frameCount / interval;
                                 this.lastFpsTime = ts;
                                 this.frameCount = 0;
                                 this.byteCount = 0;
@@ -205,8 +203,8 @@ class VideoPlayThread implements Runnable {
 
                         // Move the unconsumed tail to the front, since H264Decode reads from index
                         // 0.
-                        if (nOffset1 - nLen > 0) {
-                            System.arraycopy(bytes, nLen, bytes, 0, nOffset1 - nLen);
+                        if (remaining - consumed > 0) {
+                            System.arraycopy(bytes, consumed, bytes, 0, remaining - consumed);
                         }
                     }
                 }
@@ -269,9 +267,9 @@ class VideoPlayThread implements Runnable {
                         this.startTime = System.currentTimeMillis();
                     }
 
-                    byte[] frameBuffer = this.activity.videoDecoder.poll();
-                    if (frameBuffer != null) {
-                        this.processData(frameBuffer);
+                    byte[] packet = this.activity.videoDecoder.poll();
+                    if (packet != null) {
+                        this.processData(packet);
                     }
                 }
             }

@@ -17,7 +17,7 @@ class WifiItemClickListener implements AdapterView.OnItemClickListener {
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> ada, View view, int position,
+	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 
 		ScanResult sr = activity.scanResults.get(position);
@@ -31,13 +31,13 @@ class WifiItemClickListener implements AdapterView.OnItemClickListener {
 
 			int capabilities = activity.getSecurityType(sr);
 
-			Intent i = new Intent();
+			Intent data = new Intent();
 
-			i.putExtra("ssid", ssid);
+			data.putExtra("ssid", ssid);
 
-			i.putExtra("capabilities", capabilities);
+			data.putExtra("capabilities", capabilities);
 
-			activity.setResult(Activity.RESULT_OK, i);
+			activity.setResult(Activity.RESULT_OK, data);
 
 			activity.finish();
 
@@ -47,13 +47,13 @@ class WifiItemClickListener implements AdapterView.OnItemClickListener {
 
 			int capabilities = activity.getSecurityType(sr);
 
-			Intent i = new Intent();
+			Intent data = new Intent();
 
-			i.putExtra("ssid", ssid);
+			data.putExtra("ssid", ssid);
 
-			i.putExtra("capabilities", capabilities);
+			data.putExtra("capabilities", capabilities);
 
-			activity.setResult(Activity.RESULT_OK, i);
+			activity.setResult(Activity.RESULT_OK, data);
 
 			activity.finish();
 

@@ -44,13 +44,13 @@ public class DeviceManager {
 		return info.getType() == ConnectivityManager.TYPE_WIFI ? 1 : 2;
 	}
 
-	public void setListener(DeviceEventListener l) {
-		this.listener = l;
+	public void setListener(DeviceEventListener listener) {
+		this.listener = listener;
 	}
 
 	/** Sets the listener and starts watching connectivity changes. */
-	public void resume(DeviceEventListener l) {
-		this.listener = l;
+	public void resume(DeviceEventListener listener) {
+		this.listener = listener;
 		if (!registered) {
 			context.registerReceiver(receiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 			registered = true;
@@ -58,7 +58,7 @@ public class DeviceManager {
 	}
 
 	/** Stops watching connectivity changes. */
-	public void pause(DeviceEventListener l) {
+	public void pause(DeviceEventListener listener) {
 		if (registered) {
 			context.unregisterReceiver(receiver);
 			registered = false;

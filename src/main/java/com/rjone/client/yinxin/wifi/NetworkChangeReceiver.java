@@ -16,7 +16,7 @@ class NetworkChangeReceiver extends BroadcastReceiver {
 	}
 
 	@Override
-	public void onReceive(Context c, Intent intent) {
+	public void onReceive(Context context, Intent intent) {
 		int oldState = manager.state;
 		manager.state = manager.getState();
 		if (manager.listener != null) {

@@ -2,7 +2,7 @@ package com.device.proto;
 
 /**
  * The queue of Speex frames that DeviceLiveActivity.OnCallbackAVData fills for kind 1 and
- * ControlTask drains: the same queue as VideoDecoder.
+ * ListenTask drains: the same queue as VideoDecoder.
  */
 public class AudioDecoder extends VideoDecoder {
 }

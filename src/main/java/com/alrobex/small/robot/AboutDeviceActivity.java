@@ -28,10 +28,10 @@ public class AboutDeviceActivity extends Activity implements View.OnClickListene
 	TextView ssidView;
 	
 	private IoDataParser packetParser = new IoDataParser();
-	protected int camIndex = -1;
+	protected int sessionId = -1;
 	private int position = -1;
 	private String devId = null;
-	protected int camChannel = -1;
+	protected int userData = -1;
 	
 	/**
 	 * Only a negative infoSize is forwarded, as message 222 carrying the size and user data; the
@@ -149,10 +149,10 @@ public class AboutDeviceActivity extends Activity implements View.OnClickListene
 			// A negative session id means no open session, so nothing is requested. Both requests
 			// carry no payload, and any reply arrives through OnCallbackIOData.
 			if (sessionId >= 0) {
-				camIndex = sessionId;
-				camChannel = deviceManager.getUserDataFlag(devId);
-				camAPI.DCAM_SendIOCtrl2(camIndex, 9, null, 0);
-				camAPI.DCAM_SendIOCtrl2(camIndex, 24, null, 0);
+				this.sessionId = sessionId;
+				userData = deviceManager.getUserData(devId);
+				camAPI.DCAM_SendIOCtrl2(sessionId, 9, null, 0);
+				camAPI.DCAM_SendIOCtrl2(sessionId, 24, null, 0);
 			}
 		}
 	}

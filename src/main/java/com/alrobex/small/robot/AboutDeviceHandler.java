@@ -47,9 +47,9 @@ class AboutDeviceHandler extends Handler {
 			if (msg.arg1 == -12
 					|| msg.arg1 == -13
 					|| msg.arg1 == -14) {
-				// Only this screen's channel counts; camIndex -1 then marks no connection.
-				if (activity.camChannel == msg.arg2) {
-					activity.camIndex = -1;
+				// Only this screen's channel counts; sessionId -1 then marks no connection.
+				if (activity.userData == msg.arg2) {
+					activity.sessionId = -1;
 					// The toast appears only while the activity is resumed.
 					if (activity.resumed) {
 						Toast.makeText(activity, R.string.device_disconnected,

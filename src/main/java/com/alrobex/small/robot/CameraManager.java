@@ -486,7 +486,7 @@ public class CameraManager implements IDataFromCam {
 	 * @param did
 	 * @return user data, or -1 if not connected
 	 */
-	public int getUserDataFlag(String did) {
+	public int getUserData(String did) {
 		synchronized (userDataIds) {
 			Integer userData = (Integer) userDataIds.get(did);
 			int flag = userData != null ? userData.intValue() : -1;

@@ -52,8 +52,8 @@ public class ChangeDeviceInfoActivity extends Activity implements View.OnClickLi
 	private DCamAPI camAPI;
 	
 	private IoDataParser packetParser = new IoDataParser();
-	protected int camIndex = -1;
-	protected int camChannel = -1;
+	protected int sessionId = -1;
+	protected int userData = -1;
 	/**
 	 * Set once a password-change request is sent; while it is true, further saves only show the
 	 * sending toast.
@@ -155,7 +155,7 @@ public class ChangeDeviceInfoActivity extends Activity implements View.OnClickLi
 			
 			// A password change needs both an open session and the switch on; otherwise only the
 			// name is saved locally.
-			if (camIndex >= 0 && newPwdEnabled) {
+			if (sessionId >= 0 && newPwdEnabled) {
 				String newPwd = newPwdEdit.getText().toString().trim();
 				String oldPwd = oldPwdEdit.getText().toString().trim();
 				
@@ -195,7 +195,7 @@ public class ChangeDeviceInfoActivity extends Activity implements View.OnClickLi
 					}
 					
 					// Command 50 always sends the whole 64-byte buffer.
-					camAPI.DCAM_SendIOCtrl2(camIndex, 50, buffer, buffer.length);
+					camAPI.DCAM_SendIOCtrl2(sessionId, 50, buffer, buffer.length);
 					sending = true;
 					Toast.makeText(ChangeDeviceInfoActivity.this, R.string.sending_data, Toast.LENGTH_SHORT).show();
 				}
@@ -252,8 +252,8 @@ public class ChangeDeviceInfoActivity extends Activity implements View.OnClickLi
 		newShowPwdBox = (CheckBox) findViewById(R.id.new_show_pwd);
 		
 		// Listeners are attached before setChecked, so a state change made below reaches them.
-		oldShowPwdBox.setOnCheckedChangeListener(new PasswordVisibilityListener(this));
-		newShowPwdBox.setOnCheckedChangeListener(new ConfirmPasswordVisibilityListener(this));
+		oldShowPwdBox.setOnCheckedChangeListener(new OldPasswordVisibilityListener(this));
+		newShowPwdBox.setOnCheckedChangeListener(new NewPasswordVisibilityListener(this));
 		
 		oldShowPwdBox.setChecked(true);
 		newShowPwdBox.setChecked(true);
@@ -270,12 +270,12 @@ public class ChangeDeviceInfoActivity extends Activity implements View.OnClickLi
 			camNameEdit.setText(camName);
 			devIdEdit.setText(devId);
 			
-			// Only a connected device gets a session id and an enabled switch; otherwise camIndex
+			// Only a connected device gets a session id and an enabled switch; otherwise sessionId
 			// stays -1.
 			boolean isConnected = deviceManager.isConnected(devId);
 			if (isConnected) {
-				camIndex = deviceManager.getSessionId(devId);
-				camChannel = deviceManager.getUserDataFlag(devId);
+				sessionId = deviceManager.getSessionId(devId);
+				userData = deviceManager.getUserData(devId);
 				changePwdSwitch.setEnabled(true);
 				connectHintView.setText(R.string.connected_hint);
 			} else {

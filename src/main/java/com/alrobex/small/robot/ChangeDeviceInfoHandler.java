@@ -63,10 +63,10 @@ class ChangeDeviceInfoHandler extends Handler {
 			if (msg.arg1 == -12
 					|| msg.arg1 == -13
 					|| msg.arg1 == -14) {
-				// The event counts only for this activity's channel. camIndex -1 then marks no
+				// The event counts only for this activity's channel. sessionId -1 then marks no
 				// connection.
-				if (activity.camChannel == msg.arg2) {
-					activity.camIndex = -1;
+				if (activity.userData == msg.arg2) {
+					activity.sessionId = -1;
 					activity.pwdBackground.setBackgroundResource(R.drawable.pwd_a);
 					activity.changePwdSwitch.setEnabled(false);
 					activity.connectHintView.setTextColor(Color.RED);

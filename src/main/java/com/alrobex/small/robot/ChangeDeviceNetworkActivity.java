@@ -78,7 +78,7 @@ public class ChangeDeviceNetworkActivity extends Activity implements OnClickList
 	int position;
 	String devId;
 	private String devPwd;
-	protected int onlineState;
+	protected int userData;
 	
 	//显示进度对话框
 	final void showProgressDialog(String message){
@@ -318,10 +318,10 @@ public class ChangeDeviceNetworkActivity extends Activity implements OnClickList
 	
 	private void showChangingDialog(){
 		String message = String.format(getString(R.string.changing_net), new Object[]{this.ssidInputs[0].getText().toString().trim()});
-		// The dialog cannot be cancelled by the user. NetworkRefreshTask is posted to run after 30
+		// The dialog cannot be cancelled by the user. ProgressDismissTask is posted to run after 30
 		// seconds.
 		this.waitDialog = ProgressDialog.show(this, getString(R.string.set_network), message, true, false);
-		this.handler.postDelayed(new NetworkRefreshTask(this), 30000L);
+		this.handler.postDelayed(new ProgressDismissTask(this), 30000L);
 	}
 
 	
@@ -438,7 +438,7 @@ public class ChangeDeviceNetworkActivity extends Activity implements OnClickList
 		this.position = -1;
 		this.devId = null;
 		this.devPwd = null;
-		this.onlineState = -1;
+		this.userData = -1;
 		this.mode = -1;
 		this.modeSwitches = new SlipButton[2];
 		this.ssidInputs = new EditText[2];
@@ -487,7 +487,7 @@ public class ChangeDeviceNetworkActivity extends Activity implements OnClickList
 			i = deviceManager.getSessionId(this.devId);
 			if (i >= 0) {
 				this.camHandle = i;
-				this.onlineState = deviceManager.getUserDataFlag(this.devId);
+				this.userData = deviceManager.getUserData(this.devId);
 				camName = getString(R.string.change_s_networks);
 				this.titleView.setText(camName);
 				this.okButton.setEnabled(true);

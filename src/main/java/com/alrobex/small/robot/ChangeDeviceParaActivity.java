@@ -44,7 +44,7 @@ public class ChangeDeviceParaActivity extends Activity implements OnClickListene
 	int camHandle = -1;
 	private int position = -1;
 	private String devId = null;
-	protected int onlineState = -1;
+	protected int userData = -1;
 	/**
 	 * The handler is set at field initialisation, so it exists before onCreate registers the data
 	 * listener.
@@ -188,7 +188,7 @@ public class ChangeDeviceParaActivity extends Activity implements OnClickListene
 			i = this.deviceManager.getSessionId(this.devId);
 			if (i >= 0) {
 				this.camHandle = i;
-				this.onlineState = this.deviceManager.getUserDataFlag(this.devId);
+				this.userData = this.deviceManager.getUserData(this.devId);
 				this.okButton.setEnabled(true);
 				this.connectHint.setText(R.string.connected_hintt);
 			}

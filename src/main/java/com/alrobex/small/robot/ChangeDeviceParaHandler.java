@@ -80,8 +80,8 @@ class ChangeDeviceParaHandler extends Handler {
                         || message.arg1 == -14) {
                     System.out.println("OM_ERR_CODE, disconnected with device err=" + message.arg1);
                     // Reacts only when the drop is for the channel this screen tracks (arg2 equal
-                    // to onlineState). A camHandle of -1 marks no session.
-                    if (activity.onlineState == message.arg2) {
+                    // to userData). A camHandle of -1 marks no session.
+                    if (activity.userData == message.arg2) {
                         activity.camHandle = -1;
 
                         activity.okButton.setEnabled(false);

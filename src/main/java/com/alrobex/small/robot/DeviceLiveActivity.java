@@ -128,7 +128,7 @@ public class DeviceLiveActivity extends Activity implements IDataFromCam, View.O
         return player;
     }
 
-    protected boolean isHdMode = true;
+    protected boolean canSwitchToHd = true;
 
     protected ViewGroup headCtrlLayout;
     protected ViewGroup bodyCtrlLayout;
@@ -636,7 +636,7 @@ public class DeviceLiveActivity extends Activity implements IDataFromCam, View.O
     protected View backwardView;
     protected boolean remoteRecording = false;
 
-    protected ControlTask controlTask = null;
+    protected ListenTask listenTask = null;
 
     CameraManager deviceDataManager;
 
@@ -671,26 +671,26 @@ public class DeviceLiveActivity extends Activity implements IDataFromCam, View.O
         }
     }
 
-    protected void startControl() {
-        if (sessionHandle >= 0 && (controlTask == null || !controlTask.isRunning())) {
-            // Control command 3 must report a value above 0 before the control thread is started.
+    protected void startListen() {
+        if (sessionHandle >= 0 && (listenTask == null || !listenTask.isRunning())) {
+            // Listen command 3 must report a value above 0 before the listening thread is started.
             // Note that startVideo() accepts 0 as success.
             int sendState = camApi.DCAM_SendIOCtrl2(sessionHandle, 3, null, 0);
             if (sendState > 0) {
-                controlTask = new ControlTask(this);
-                new Thread(controlTask).start();
+                listenTask = new ListenTask(this);
+                new Thread(listenTask).start();
             }
         }
     }
 
-    protected void stopControl() {
+    protected void stopListen() {
         if (sessionHandle >= 0) {
-            // Command 4 is sent whenever a session exists, even if no control thread is running.
+            // Command 4 is sent whenever a session exists, even if no listening thread is running.
             camApi.DCAM_SendIOCtrl2(sessionHandle, 4, null, 0);
 
-            if (controlTask != null) {
-                controlTask.stop();
-                controlTask = null;
+            if (listenTask != null) {
+                listenTask.stop();
+                listenTask = null;
             }
         }
     }
@@ -742,8 +742,8 @@ public class DeviceLiveActivity extends Activity implements IDataFromCam, View.O
             }
         } else if (normalHdNewView == v  ) {
             if (sessionHandle >= 0) {
-                if (isHdMode) { //切换至高清视频
-                    // resolutionMode records which switch was requested. isHdMode itself is not
+                if (canSwitchToHd) { //切换至高清视频
+                    // resolutionMode records which switch was requested. canSwitchToHd itself is not
                     // changed here. In both requests byte 0 is 2; byte 4 selects 2 for HD or 1 for
                     // normal.
                     resolutionMode = ResolutionMode.SET_TO_HD;
@@ -947,7 +947,7 @@ public class DeviceLiveActivity extends Activity implements IDataFromCam, View.O
         super.onDestroy();
     }
 
-    boolean pendingClose = false;
+    boolean showErrorCode = false;
 
     @Override
     protected void onNewIntent(Intent intent) {
@@ -962,12 +962,12 @@ public class DeviceLiveActivity extends Activity implements IDataFromCam, View.O
         }
         String newDid = (String) deviceItem.get("dev_id");
         Log.i("DoorBell", "DeviceLive devID=" + newDid);
-        // The same device re-sent changes nothing. A different device stops video, control and
+        // The same device re-sent changes nothing. A different device stops video, listening and
         // speech on the current handle before the handle is replaced. The new connection is made
         // by connectDevice() in onResume(), which runs after onNewIntent().
         if (!newDid.equals(devId)) {
             stopVideo();
-            stopControl();
+            stopListen();
             stopSpeak();
             devId = newDid;
             devPwd = (String) deviceItem.get("dev_pwd");
@@ -981,7 +981,7 @@ public class DeviceLiveActivity extends Activity implements IDataFromCam, View.O
 
     }
 
-    int lastStatus = -1;
+    int lastErrorCode = -1;
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -1041,7 +1041,7 @@ public class DeviceLiveActivity extends Activity implements IDataFromCam, View.O
         saveSnapshot();
         super.onStop();
         stopVideo();
-        stopControl();
+        stopListen();
         stopSpeak();
         // statusPollTask is started in onResume() and stopped here, so each visible period gets
         // its own polling thread.
@@ -1081,7 +1081,7 @@ public class DeviceLiveActivity extends Activity implements IDataFromCam, View.O
         // With an existing session, only the AV channel is refreshed and message 5 is posted.
         // Otherwise the connection runs on a background thread.
         if (sessionHandle >= 0) {
-            avChannel = deviceDataManager.getUserDataFlag(did);
+            avChannel = deviceDataManager.getUserData(did);
             uiHandler.sendEmptyMessage(5);
         } else {
             new Thread(new LiveConnectTask(this, did, pwd)).start();

@@ -33,14 +33,14 @@ class DeviceLiveHandler extends Handler {
                     if (activity.avChannel == message.arg2) {
                         activity.showSearching();
                         // videoTask is stopped and nulled so the next connect builds a new one.
-                        // controlTask is only stopped and kept.
+                        // listenTask is only stopped and kept.
                         activity.sessionHandle = -1;
                         if (activity.videoTask != null) {
                             activity.videoTask.stopPlay();
                             activity.videoTask = null;
                         }
-                        if (activity.controlTask != null) {
-                            activity.controlTask.stop();
+                        if (activity.listenTask != null) {
+                            activity.listenTask.stop();
                         }
                         // The toast is shown only while the screen is in the foreground.
                         if (activity.isForeground)
@@ -58,7 +58,7 @@ class DeviceLiveHandler extends Handler {
                 activity.hideSearching();
 
                 activity.startVideo();
-                activity.startControl();
+                activity.startListen();
 
                 activity.checkProductType();
 
@@ -86,18 +86,18 @@ class DeviceLiveHandler extends Handler {
                     } else if (flag == 2) {
                         if (result == 0) {
                             Log.e("TAG_HD_Normal", "DCAM_IOCTRL_TYPE_SET_DEV_PARAMETER_RESP flag == 0x02 result == 0");
-                            // isHdMode becomes true when the requested mode was SET_TO_NORMAL and
+                            // canSwitchToHd becomes true when the requested mode was SET_TO_NORMAL and
                             // false otherwise. resolutionMode must already hold the requested mode
                             // when the reply arrives.
                             if (ResolutionMode.SET_TO_NORMAL == activity.resolutionMode) {
                                 activity.normalHdText.setBackgroundResource(R.drawable.fesawe);
-                                activity.isHdMode = true;
+                                activity.canSwitchToHd = true;
 
                                 Toast.makeText(activity, R.string.normal, Toast.LENGTH_SHORT).show();
                             } else {
 
                                 activity.normalHdText.setBackgroundResource(R.drawable.hd_new);
-                                activity.isHdMode = false;
+                                activity.canSwitchToHd = false;
                                 Toast.makeText(activity, R.string.hd, Toast.LENGTH_SHORT).show();
                             }
                         } else {
@@ -379,24 +379,24 @@ class DeviceLiveHandler extends Handler {
                         activity.speedText.setText(R.string.slows);
                     }
 
-                    // Both branches store the error code. With pendingClose set it is shown as "0"
+                    // Both branches store the error code. With showErrorCode set it is shown as "0"
                     // plus the value, so 7 -> "07" and 12 -> "012".
                     if (error_code == 0) {
-                        activity.lastStatus = error_code;
+                        activity.lastErrorCode = error_code;
 
-                        if (activity.pendingClose && activity.lastStatus != -1) {
+                        if (activity.showErrorCode && activity.lastErrorCode != -1) {
                             activity.fixedClearText.setBackgroundResource(R.drawable.func_pressed);
                             activity.fixedClearText.setTypeface(activity.digitalTypeface);
                             activity.fixedClearText.setTextSize(20);
-                            activity.fixedClearText.setText("0" + activity.lastStatus);
+                            activity.fixedClearText.setText("0" + activity.lastErrorCode);
                         }
                     } else {
-                        activity.lastStatus = error_code;
-                        if (activity.pendingClose && activity.lastStatus != -1) {
+                        activity.lastErrorCode = error_code;
+                        if (activity.showErrorCode && activity.lastErrorCode != -1) {
                             activity.fixedClearText.setBackgroundResource(R.drawable.func_pressed);
                             activity.fixedClearText.setTypeface(activity.digitalTypeface);
                             activity.fixedClearText.setTextSize(20);
-                            activity.fixedClearText.setText("0" + activity.lastStatus);
+                            activity.fixedClearText.setText("0" + activity.lastErrorCode);
                         }
                     }
                 }
@@ -470,21 +470,21 @@ class DeviceLiveHandler extends Handler {
                         }
 
                         if (error_code == 0) {
-                            activity.lastStatus = error_code;
+                            activity.lastErrorCode = error_code;
 
-                            if (activity.pendingClose && activity.lastStatus != -1) {
+                            if (activity.showErrorCode && activity.lastErrorCode != -1) {
                                 activity.fixedClearText.setBackgroundResource(R.drawable.func_pressed);
                                 activity.fixedClearText.setTypeface(activity.digitalTypeface);
                                 activity.fixedClearText.setTextSize(20);
-                                activity.fixedClearText.setText("0" + activity.lastStatus);
+                                activity.fixedClearText.setText("0" + activity.lastErrorCode);
                             }
                         } else {
-                            activity.lastStatus = error_code;
-                            if (activity.pendingClose && activity.lastStatus != -1) {
+                            activity.lastErrorCode = error_code;
+                            if (activity.showErrorCode && activity.lastErrorCode != -1) {
                                 activity.fixedClearText.setBackgroundResource(R.drawable.func_pressed);
                                 activity.fixedClearText.setTypeface(activity.digitalTypeface);
                                 activity.fixedClearText.setTextSize(20);
-                                activity.fixedClearText.setText("0" + activity.lastStatus);
+                                activity.fixedClearText.setText("0" + activity.lastErrorCode);
                             }
                         }
 

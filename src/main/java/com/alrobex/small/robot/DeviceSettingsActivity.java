@@ -34,7 +34,7 @@ public class DeviceSettingsActivity extends Activity implements OnClickListener,
 	protected SlipButton favoriteSwitch;
 	private CameraManager deviceManager;
 	private int position = -1;
-	protected int onlineState = -1;
+	protected int sessionId = -1;
 	private String devId = null;
 	private String camName = null;
 	
@@ -76,8 +76,8 @@ public class DeviceSettingsActivity extends Activity implements OnClickListener,
 			startActivity(intent);
 		}
 		else if (this.changeParaButton == view) {
-			// onlineState holds the session id, so these screens only open while a session exists.
-			if (this.onlineState >= 0) {
+			// These screens only open while a session exists.
+			if (this.sessionId >= 0) {
 				Intent intent = new Intent(this, ChangeDeviceParaActivity.class);
 				intent.putExtra("position_of_data", this.position);
 				startActivity(intent);
@@ -89,7 +89,7 @@ public class DeviceSettingsActivity extends Activity implements OnClickListener,
 		}
 		
 		else if (this.changeNetworkButton == view) {
-			if (this.onlineState >= 0) {
+			if (this.sessionId >= 0) {
 				Intent intent = new Intent(this, ChangeDeviceNetworkActivity.class);
 				intent.putExtra("position_of_data", this.position);
 				startActivity(intent);
@@ -101,7 +101,7 @@ public class DeviceSettingsActivity extends Activity implements OnClickListener,
 		}
 		
 		else if (this.aboutButton == view) {
-			if (this.onlineState >= 0) {
+			if (this.sessionId >= 0) {
 				Intent intent = new Intent(this, AboutDeviceActivity.class);
 				intent.putExtra("position_of_data", this.position);
 				startActivity(intent);
@@ -158,10 +158,10 @@ public class DeviceSettingsActivity extends Activity implements OnClickListener,
 			this.camName = (String)device.get("cam_name");
 			this.titleView.setText(getString(R.string.edit));
 			i = this.deviceManager.getSessionId(this.devId);
-			// A session id of 0 or more marks the device as online. Otherwise onlineState stays
+			// A session id of 0 or more marks the device as online. Otherwise sessionId stays
 			// -1.
 			if (i >= 0){
-				this.onlineState = i;
+				this.sessionId = i;
 			}
 			// If the "favorite" column is missing, the switch and both flags stay false.
 			Integer favoriteFlag = (Integer)device.get("favorite");
@@ -177,7 +177,7 @@ public class DeviceSettingsActivity extends Activity implements OnClickListener,
 				}
 			}
 		}
-		System.out.println("DeviceSettingsActivity.onCreate(Bundle)" + this.onlineState);
+		System.out.println("DeviceSettingsActivity.onCreate(Bundle)" + this.sessionId);
 	}
 	
 

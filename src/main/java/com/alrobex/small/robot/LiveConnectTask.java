@@ -24,7 +24,7 @@ class LiveConnectTask
                 // An existing session and its channel are reused as they are, with no new connect.
                 int nSess = activity.deviceDataManager.getSessionId(uid);
                 activity.sessionHandle = nSess;
-                activity.avChannel = activity.deviceDataManager.getUserDataFlag(uid);
+                activity.avChannel = activity.deviceDataManager.getUserData(uid);
                 activity.uiHandler.sendEmptyMessage(5);
                 System.out.println("1. did=" + activity.devId + ", nSess=" + nSess);
             } else {

@@ -196,10 +196,10 @@ class NetworkConfigHandler extends Handler {
                 if (msg.arg1 == -12
                         || msg.arg1 == -13
                         || msg.arg1 == -14) {
-                    // Only the -12, -13 and -14 events for this activity's onlineState count.
+                    // Only the -12, -13 and -14 events for this activity's userData count.
                     // camHandle -1 then marks no handle, and the mode and security-type controls
                     // are disabled.
-                    if (activity.onlineState == msg.arg2) {
+                    if (activity.userData == msg.arg2) {
                         activity.camHandle = -1;
                         activity.connectHint.setTextColor(Color.RED);
                         activity.connectHint

@@ -46,18 +46,18 @@ class PtzTouchListener
                 else if (activity.downView == view)
                     activity.downView.setBackgroundResource(R.drawable.down_normal);
                 // Releasing fixedClearText toggles a pending state instead of sending a command,
-                // and nothing changes while lastStatus is -1.
+                // and nothing changes while lastErrorCode is -1.
                 if (activity.fixedClearText == view) {
-                    if (activity.lastStatus != -1 && event.getAction() == MotionEvent.ACTION_UP) {
-                        activity.pendingClose = !activity.pendingClose;
-                        // While pending, the button shows lastStatus with a leading zero in the
-                        // digital typeface. For example, lastStatus 5 shows "05" at 20sp.
-                        if (activity.pendingClose) {
-                            if (activity.lastStatus != -1) {
+                    if (activity.lastErrorCode != -1 && event.getAction() == MotionEvent.ACTION_UP) {
+                        activity.showErrorCode = !activity.showErrorCode;
+                        // While pending, the button shows lastErrorCode with a leading zero in the
+                        // digital typeface. For example, lastErrorCode 5 shows "05" at 20sp.
+                        if (activity.showErrorCode) {
+                            if (activity.lastErrorCode != -1) {
                                 activity.fixedClearText.setBackgroundResource(R.drawable.func_pressed);
                                 activity.fixedClearText.setTypeface(activity.digitalTypeface);
                                 activity.fixedClearText.setTextSize(20F);
-                                activity.fixedClearText.setText("0" + activity.lastStatus);
+                                activity.fixedClearText.setText("0" + activity.lastErrorCode);
                             }
                         } else {
                             // Leaving the pending state restores the normal background, default

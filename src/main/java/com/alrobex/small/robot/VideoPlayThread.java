@@ -132,10 +132,10 @@ class VideoPlayThread implements Runnable {
 
                                 if (this.width <= 320) {
                                     this.activity.normalHdText.post(new NormalQualityNotifier(this));
-                                    this.activity.isHdMode = true;
+                                    this.activity.canSwitchToHd = true;
                                 } else {
                                     this.activity.normalHdText.post(new HdQualityNotifier(this));
-                                    this.activity.isHdMode = false;
+                                    this.activity.canSwitchToHd = false;
                                 }
 
                                 // The old bitmap becomes the activity's lastBitmap and the one

@@ -49,15 +49,15 @@ public class CameraManagerTest {
         m.refreshCameras(true);
         Host.waitFor("both sessions", () -> m.getSessionId(Host.ID1) >= 0 && m.getSessionId(Host.ID2) >= 0);
         int row1 = (Integer) m.getCamera(0).get("_id");
-        assertEquals(row1, m.getUserDataFlag(Host.ID1));
-        assertEquals(m.getCamera(1).get("_id"), m.getUserDataFlag(Host.ID2));
+        assertEquals(row1, m.getUserData(Host.ID1));
+        assertEquals(m.getCamera(1).get("_id"), m.getUserData(Host.ID2));
         int unknown = m.allocateUserDataId("RJSS-999999-ZZZZZ");
         assertTrue(unknown > 10000 && m.allocateUserDataId("RJSS-999999-ZZZZZ") > unknown);
 
         assertEquals(-1, m.handleDisconnect(unknown));
         assertEquals(row1, m.handleDisconnect(row1));
         assertEquals(-1, m.getSessionId(Host.ID1));
-        assertEquals(-1, m.getUserDataFlag(Host.ID1));
+        assertEquals(-1, m.getUserData(Host.ID1));
         assertEquals(m.context.getString(R.string.disconnected), m.getStatus(Host.ID1));
         assertTrue(m.getSessionId(Host.ID2) >= 0);
     }

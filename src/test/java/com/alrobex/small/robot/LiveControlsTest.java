@@ -68,7 +68,7 @@ public class LiveControlsTest {
         Host.waitFor("slow", () -> slow.equals(activity.speedText.getText().toString()));
         assertEquals(activity.getString(R.string.power), activity.powerText.getText().toString());
         assertEquals(Arrays.asList(14, 0, 15, 0, 21), DCamAPI.commandsOf(Host.ID1));
-        assertEquals(7, activity.lastStatus);
+        assertEquals(7, activity.lastErrorCode);
     }
 
     @Test

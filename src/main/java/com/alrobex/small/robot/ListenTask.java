@@ -10,14 +10,14 @@ import com.decoder.util.SpeexCodec;
  * The listening thread: decodes the Speex frames queued in activity.audioDecoder and plays them
  * through an AudioTrack (8000 Hz, mono, 16-bit), released when it stops.
  */
-class ControlTask implements Runnable {
+class ListenTask implements Runnable {
 	final DeviceLiveActivity activity;
 	/**
-	 * True from construction, so startControl does not start a second task before this one runs.
+	 * True from construction, so startListen does not start a second task before this one runs.
 	 */
 	private volatile boolean running = true;
 
-	ControlTask(DeviceLiveActivity activity) {
+	ListenTask(DeviceLiveActivity activity) {
 		this.activity = activity;
 	}
 

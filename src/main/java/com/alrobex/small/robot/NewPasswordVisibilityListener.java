@@ -4,15 +4,15 @@ import android.text.InputType;
 import android.widget.CompoundButton;
 
 /**
- * Same as PasswordVisibilityListener, but for newPwdEdit. Checked shows plain text; unchecked
+ * Same as OldPasswordVisibilityListener, but for newPwdEdit. Checked shows plain text; unchecked
  * masks it.
  */
-class ConfirmPasswordVisibilityListener implements
+class NewPasswordVisibilityListener implements
 		CompoundButton.OnCheckedChangeListener {
 
 	final ChangeDeviceInfoActivity activity;
 
-	ConfirmPasswordVisibilityListener(ChangeDeviceInfoActivity activity) {
+	NewPasswordVisibilityListener(ChangeDeviceInfoActivity activity) {
 		this.activity = activity;
 	}
 

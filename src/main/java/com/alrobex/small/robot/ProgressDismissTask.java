@@ -3,10 +3,10 @@ package com.alrobex.small.robot;
 /**
  * Runnable whose only job is to close the activity's progress dialog.
  */
-class NetworkRefreshTask implements Runnable {
+class ProgressDismissTask implements Runnable {
     final ChangeDeviceNetworkActivity activity;
 
-    NetworkRefreshTask(ChangeDeviceNetworkActivity activity) {
+    ProgressDismissTask(ChangeDeviceNetworkActivity activity) {
         this.activity = activity;
     }
 

@@ -6,10 +6,10 @@ import android.widget.CompoundButton;
 /**
  * Switches the old password field between masked and plain text.
  */
-class PasswordVisibilityListener implements CompoundButton.OnCheckedChangeListener {
+class OldPasswordVisibilityListener implements CompoundButton.OnCheckedChangeListener {
     final ChangeDeviceInfoActivity activity;
 
-    PasswordVisibilityListener(ChangeDeviceInfoActivity activity) {
+    OldPasswordVisibilityListener(ChangeDeviceInfoActivity activity) {
         this.activity = activity;
     }
 

@@ -33,7 +33,7 @@ class DeviceItemClickListener implements View.OnClickListener {
 					.get(this.position);
 			String id = (String) devData.get("dev_id");
 			String name = (String) devData.get("cam_name");
-			int sessionId = adapter.activity.deviceModel.getSessionId(id);
+			int sessionId = adapter.activity.deviceManager.getSessionId(id);
 
 			// The live view opens only for a session id of 0 or more; otherwise a centred
 			// offline toast shows.
@@ -94,8 +94,8 @@ class DeviceItemClickListener implements View.OnClickListener {
 			String devId = (String) devItem.get("dev_id");
 			// Stops the device before removing it, then drops the row, which shifts the positions
 			// after it.
-			adapter.activity.deviceModel.disconnectCamera(devId);
-			adapter.activity.deviceModel.deleteCamera(devId);
+			adapter.activity.deviceManager.disconnectCamera(devId);
+			adapter.activity.deviceManager.deleteCamera(devId);
 			adapter.activity.deviceList.remove(devItem);
 
 			if (adapter.activity.adapter != null) {

@@ -28,7 +28,7 @@ public class DevicesListActivity extends Activity implements
 		View.OnClickListener, AdapterView.OnItemClickListener, DeviceEventListener,
 		CameraStateListener {
 	List deviceList;
-	CameraManager deviceModel;
+	CameraManager deviceManager;
 	ListView deviceListView;
 	DevicesListAdapter adapter;
 	private boolean firstLoad = true;
@@ -71,7 +71,7 @@ public class DevicesListActivity extends Activity implements
 	}
 
 	private void checkFavorite() {
-		if (deviceModel.hasFavoriteCamera()) {
+		if (deviceManager.hasFavoriteCamera()) {
 			startLive(true);
 		}
 	}
@@ -157,9 +157,9 @@ public class DevicesListActivity extends Activity implements
 		// The no-title feature must be requested before setContentView.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.main);
-		this.deviceModel = CameraManager
+		this.deviceManager = CameraManager
 				.getInstance(getApplicationContext());
-		this.deviceModel.setListener(this);
+		this.deviceManager.setListener(this);
 		this.editButton = ((TextView) findViewById(R.id.btn1));
 		this.titleView = ((TextView) findViewById(R.id.title));
 		this.addButton = ((TextView) findViewById(R.id.btn2));
@@ -201,7 +201,7 @@ public class DevicesListActivity extends Activity implements
 	public boolean onOptionsItemSelected(MenuItem item) {
 		boolean res = true;
 		if (Menu.FIRST + 9 == item.getItemId()) {
-			deviceModel.refreshCameras(true);
+			deviceManager.refreshCameras(true);
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
 			}
@@ -280,7 +280,7 @@ public class DevicesListActivity extends Activity implements
 	protected void onResume() {
 		super.onResume();
 		System.out.println("nModel.load_Devices_Info()");
-		deviceModel.startRefresh(false); // 不主动刷新配置信息
+		deviceManager.startRefresh(false); // 不主动刷新配置信息
 		wifiHelper.resume(this);
 	}
 }

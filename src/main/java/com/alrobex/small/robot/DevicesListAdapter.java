@@ -116,7 +116,7 @@ class DevicesListAdapter extends BaseAdapter {
 			holder.favorites.setVisibility(View.INVISIBLE);
 		}
 
-		holder.state.setText(activity.deviceModel.getStatus(id));
+		holder.state.setText(activity.deviceManager.getStatus(id));
 
 		// Deciding which sub-layout to display according to the state of the
 		// current item.

@@ -72,8 +72,8 @@ class DevicesListClickListener implements View.OnClickListener {
 			Map<String, Object> devRec = (Map<String, Object>) v.getTag();
 			String id = (String) devRec.get("dev_id");
 			// Stops the device before removing it, then drops the row from the list.
-			activity.deviceModel.disconnectCamera(id);
-			activity.deviceModel.deleteCamera(id);
+			activity.deviceManager.disconnectCamera(id);
+			activity.deviceManager.deleteCamera(id);
 			activity.deviceList.remove(devRec);
 
 			if (activity.adapter != null) {
